@@ -1,0 +1,57 @@
+package com.elronex.carconnect;
+
+import android.arch.lifecycle.LiveData;
+
+import com.elronex.carconnect.db.AppDatabase;
+import com.elronex.carconnect.db.entity.MockEntity;
+
+import java.util.List;
+
+/**
+ * Thin wrapper that passes every query to the mock DAO of the database held here.
+ */
+public class AppRepository {
+
+    private static AppRepository sInstance;
+
+    private final AppDatabase mDatabase;
+
+    private AppRepository(final AppDatabase database) {
+        mDatabase = database;
+    }
+
+    /**
+     * Double-checked lock. The database argument is used only on the first call; later calls
+     * return the existing instance whatever is passed.
+     */
+    public static AppRepository getInstance(final AppDatabase database) {
+        if (sInstance == null) {
+            synchronized (AppRepository.class) {
+                if (sInstance == null) {
+                    sInstance = new AppRepository(database);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public LiveData<List<MockEntity>> queryAllLive(String req) {
+        return mDatabase.mockDao().queryAllLive(req);
+    }
+
+    public List<MockEntity> queryAll() {
+
+        return mDatabase.mockDao().queryAll();
+    }
+
+    public List<MockEntity> queryMocks(String code, String type) {
+
+        return mDatabase.mockDao().queryMocks(code, type);
+    }
+
+    public MockEntity queryMock(String key, String code) {
+
+        return mDatabase.mockDao().queryMock(key, code);
+    }
+
+}
