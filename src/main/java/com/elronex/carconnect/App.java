@@ -237,6 +237,7 @@ public class App extends Application {
 
     private void init() {
 
+        initLogger();
         // Executors are created first because the database is built with them.
         mAppExecutors = new AppExecutors();
 

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -139,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
             builder.setPositiveButton(null);
 
-            NoticeDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
 
             dialog.show();
 
@@ -262,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         builder.setNegativeButton(R.string.dialog_cancel, null);
 
-        NoticeDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
 

@@ -36,8 +36,8 @@ public class RequestUpload {
     private static final int TIME_OUT = 30000;
     private static final int BUFFER_SIZE = 10240;
 
-    private String hostName = "203.0.113.10";
-    private int hostPort = 21;
+    private String hostName = System.getProperty("carconnect.host", Api.SOCKET_HOST);
+    private int hostPort = Integer.getInteger("carconnect.ftp.port", 21);
     private String userName = "uploadftp";
     private String password = "<FTP_PASSWORD>";
 

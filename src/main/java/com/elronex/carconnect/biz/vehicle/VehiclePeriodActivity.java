@@ -17,7 +17,7 @@ import com.elronex.carconnect.biz.vehicle.adapter.VehiclePeriodVideoAdapter;
 import com.elronex.carconnect.biz.vehicle.item.ItemPeriod;
 import com.elronex.carconnect.biz.vehicle.item.ItemTrack;
 import com.elronex.carconnect.biz.vehicle.item.ItemVideo;
-import com.elronex.carconnect.biz.video.VideoPlayerActivity;
+import com.elronex.carconnect.biz.video.VideoActivity;
 import com.elronex.carconnect.net.Api;
 import com.elronex.carconnect.net.resp.ApiResp;
 import com.elronex.carconnect.net.resp.UInfo;
@@ -241,7 +241,7 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
      * URL a request set, or null if none ran.
      */
     private void startPlayer() {
-        VideoPlayerActivity.start(this, fromActivity, videoUrl, "");
+        VideoActivity.start(this, fromActivity, videoUrl);
     }
 
     private void reqFileUploadStatus(int pos) {

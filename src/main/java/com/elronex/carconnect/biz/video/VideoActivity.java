@@ -2,8 +2,10 @@ package com.elronex.carconnect.biz.video;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.elronex.carconnect.R;
 import com.elronex.carconnect.base.BizActivity;
@@ -53,5 +55,10 @@ public class VideoActivity extends BizActivity {
             }
         }
         ((TextView) findViewById(R.id.tv_test)).setText("fromActivity==" + fromActivity + "\n\n视频播放中");
+        if (mUri != null) {
+            VideoView videoView = findViewById(R.id.video_view);
+            videoView.setVideoURI(Uri.parse(mUri));
+            videoView.start();
+        }
     }
 }
