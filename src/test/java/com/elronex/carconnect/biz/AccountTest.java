@@ -105,7 +105,7 @@ public class AccountTest extends AppTest {
                 "13800000000| |login_toast_pwd", "13800000000|12345|rr_toast_pwd_length");
         assertTrue(server.interIds().isEmpty());
         logIn("13800000000", "654321");
-        assertFalse(failure().isEmpty());
+        assertEquals("wrong password", failure());
         assertFalse(app.isLogin());
         // server down, then a reply that is no JSON
         ServerSocket bad = new ServerSocket(0);
@@ -195,7 +195,7 @@ public class AccountTest extends AppTest {
         assertTrue(server.interIds().isEmpty());
         type(reset, R.id.et_pwd_2, "123456");
         click(reset, R.id.btn_submit);
-        assertFalse(failure().isEmpty());
+        assertEquals("wrong verification code", failure());
         assertEquals("[1003]", server.interIds().toString());
     }
 
@@ -217,7 +217,7 @@ public class AccountTest extends AppTest {
         SuccessActivity ok = next(reset);
         assertEquals(ok.getString(R.string.reset_msg_success), text(ok, R.id.tv_msg));
         logIn("13800000000", "123456");
-        assertFalse(failure().isEmpty());
+        assertEquals("wrong password", failure());
         logIn("13800000000", "abcdef");
         waitFor(() -> app.isLogin());
     }
@@ -243,7 +243,7 @@ public class AccountTest extends AppTest {
             home = next(ok);
             assertEquals(home.getString(R.string.nav_login), text(home, R.id.btn_login_exit));
             logIn(account, "123456");
-            assertFalse(failure().isEmpty());
+            assertEquals("account not registered", failure());
         }
     }
 }
