@@ -85,8 +85,11 @@ public class FingerprintTest extends AppTest {
         FingerprintActivity page = fingerprintPage();
         CheckBox box = page.findViewById(R.id.cb_fingerprint);
         box.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_fingerprint_cancel).isShown());
+        Dialog recognition = ShadowDialog.getLatestDialog();
+        assertTrue(recognition.findViewById(R.id.btn_fingerprint_cancel).isShown());
         reader.authenticationSucceeds();
+        idleFor(1);
+        assertFalse(recognition.isShowing());
         assertEquals(page.getString(R.string.fp_success_open), text(ShadowDialog.getLatestDialog(), R.id.alertTitle));
         assertTrue(box.isChecked() && FingerUtil.isOpen(page));
         assertEquals("13800000000", FingerUtil.getUser(page)[0]);
