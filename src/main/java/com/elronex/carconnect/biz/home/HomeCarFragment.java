@@ -235,8 +235,8 @@ public class HomeCarFragment extends BaseFragment {
             mListVehicle = app.getVehicleList();
             if (mListVehicle != null && mListVehicle.size() > 0) {
                 ItemVehicle item = mListVehicle.get(vehiclePosition);
-                if (item != null && vehicleSelect != null) {
-                    if (item.getVehicleId() != null && !item.getVehicleId().equals(vehicleSelect.getVehicleId())) {
+                if (item != null) {
+                    if (item.getVehicleId() != null && (vehicleSelect == null || !item.getVehicleId().equals(vehicleSelect.getVehicleId()))) {
                         vehicleSelect = item;
                         vehicleSelect.setvCondition(null);
                         reqVehicleCondition(vehicleSelect);
@@ -271,6 +271,7 @@ public class HomeCarFragment extends BaseFragment {
 
     @Override
     public boolean onFailure(String errCode, String errDesc, ApiResp netResult, String target, String msg, String... id) {
+        mActivity.progressDialog.dismiss();
         return super.onFailure(errCode, errDesc, netResult, target, msg, id);
     }
 
