@@ -230,13 +230,21 @@ public class VehicleTest extends AppTest {
             ((EditText) add.findViewById(fields[i])).setText("X" + i);
         }
         assertFalse(server.interIds().contains("1005"));
+        // a vehicle bound already is refused with the server's word
+        server.addVehicle("13900000000", "X0", "P", "B", "0", "0", "", "");
+        add.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("vehicle already bound", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertFalse(add.isFinishing());
+        ((EditText) add.findViewById(fields[0])).setText("X9");
         add.findViewById(R.id.btn_submit).performClick();
         waitFor(add::isFinishing);
         assertEquals("X1", server.lastInfo("1005").get("plateNum").getAsString());
         SuccessActivity success = next(add);
         assertEquals(add.getString(R.string.vehicle_add_success), text(success, R.id.tv_msg));
         shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
-        assertEquals("X0", ((TextView) row(list, 0).findViewById(R.id.tv_vehicle_id)).getText().toString());
+        assertEquals("X9", ((TextView) row(list, 0).findViewById(R.id.tv_vehicle_id)).getText().toString());
         assertEquals(1, app.getVehicleList().size());
         back(home, list);
         waitFor(() -> "0km".equals(text(home, R.id.tv_vehicle_mileage)));
