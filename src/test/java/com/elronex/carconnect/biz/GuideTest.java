@@ -1,0 +1,155 @@
+package com.elronex.carconnect.biz;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elronex.carconnect.AppTest;
+import com.elronex.carconnect.R;
+import com.elronex.carconnect.biz.guide.GuideActivity;
+import com.elronex.carconnect.biz.home.HomeActivity;
+import com.elronex.carconnect.biz.login.LoginActivity;
+import com.elronex.carconnect.biz.map.MapActivity;
+import com.elronex.carconnect.biz.media.MediaActivity;
+import com.elronex.carconnect.biz.vehicle.VehicleActivity;
+import com.elronex.carconnect.biz.vehicle.VehicleAddActivity;
+import com.elronex.carconnect.biz.vehicle.VehiclePagerActivity;
+import com.elronex.carconnect.biz.vehicle.VehiclePeriodActivity;
+import com.elronex.carconnect.vm.HomeViewModel;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GuideTest extends AppTest {
+
+    /** Clicks OK in the dialog on top, after checking its title. */
+    static void ok(int title) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(dialog.getContext().getString(title), ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+    }
+
+    /** Home as the splash opens it (web mode), the permissions it asks for already granted. */
+    static HomeActivity home() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return open(HomeActivity.class, new Intent());
+    }
+
+    /** The drawer's guide entry, confirmed: home restarts in guide mode with the mocks loaded. */
+    private HomeActivity guideHome() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.tv_right1).performClick();
+        home.findViewById(R.id.btn_guide).performClick();
+        ok(R.string.guide_in_title);
+        home = next(home);
+        waitFor(() -> app.getMapMock("1005") != null);
+        return home;
+    }
+
+    /** The prefilled login screen, logging in from the mocks. */
+    private static HomeActivity login(LoginActivity login) {
+        assertEquals("18812345678", ((TextView) login.findViewById(R.id.et_name)).getText().toString());
+        login.findViewById(R.id.btn_login).performClick();
+        idleFor(0);
+        return next(login);
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(i);
+    }
+
+    private static <T extends Activity> T click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return next(a);
+    }
+
+    @Test
+    public void guideModeAnswersFromMocks() throws Exception {
+        HomeActivity home = guideHome();
+        assertTrue(app.isGuide());
+        TextView exit = home.findViewById(R.id.tv_right);
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        assertEquals(home.getString(R.string.guide_exit), exit.getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.btn_guide).getVisibility());
+
+        // logged out, the track button asks for the login first; mock 1002 logs in the demo user
+        home = login(click(home, R.id.btn_map_track));
+        assertEquals("car", app.getuInfo().name);
+        assertEquals(3, app.getVehicleList().size());
+        // then home goes on to the track: the guide periods, and a period shows the guide line
+        VehiclePagerActivity pager = next(home);
+        VehiclePeriodActivity periods = click(pager, R.id.btn_next);
+        RecyclerView list = periods.findViewById(R.id.recycler_view);
+        assertEquals(12, list.getAdapter().getItemCount());
+        row(list, 0).performClick();
+        MapActivity map = next(periods);
+        assertEquals(HomeViewModel.getPeriodList().get(0).getPeriodStart(), ((TextView) map.findViewById(R.id.tv_start_date)).getText());
+        assertTrue(server.interIds().isEmpty());
+
+        home.findViewById(R.id.tv_right).performClick();
+        ok(R.string.guide_out_title);
+        home = next(home);
+        assertFalse(app.isGuide() || app.isLogin());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_right).getVisibility());
+    }
+
+    @Test
+    public void guideAnswersOtherJobsAndRefusesUpload() throws Exception {
+        HomeActivity home = login(click(guideHome(), R.id.btn_login_exit));
+        // video history: the guide periods
+        VehiclePagerActivity pager = click(home, R.id.btn_video_history);
+        VehiclePeriodActivity periods = click(pager, R.id.btn_next);
+        assertEquals(12, ((RecyclerView) periods.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        // adding a vehicle: mock 1005, then the success screen
+        VehicleActivity vehicles = click(home, R.id.btn_vehicle);
+        row(vehicles.findViewById(R.id.recycler_view_vehicle), 3).performClick();
+        VehicleAddActivity add = next(vehicles);
+        ((EditText) add.findViewById(R.id.et_vehicle_id)).setText("VIN0001");
+        ((EditText) add.findViewById(R.id.et_vehicle_num)).setText("A1");
+        ((EditText) add.findViewById(R.id.et_vehicle_brand)).setText("Audi");
+        assertEquals(SuccessActivity.class, click(add, R.id.btn_submit).getClass());
+        assertEquals(4, app.getVehicleList().size());
+        // media upload is refused
+        pager = click(home, R.id.btn_media);
+        pager.findViewById(R.id.btn_next).performClick();
+        File file = new File(app.getFilesDir(), "a.mp4");
+        Files.write(file.toPath(), new byte[10]);
+        shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        MediaActivity media = next(pager);
+        media.findViewById(R.id.cb_checked_all).performClick();
+        media.findViewById(R.id.btn_upload).performClick();
+        assertEquals(media.getString(R.string.media_guide_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.interIds().isEmpty());
+    }
+
+    @Test
+    public void manualListsStoredMocks() throws Exception {
+        HomeActivity home = home();
+        GuideActivity.start(home);
+        GuideActivity guide = next(home);
+        TextView text = guide.findViewById(R.id.tv_test);
+        waitFor(() -> text.getText().toString().split("MockEntity\\{").length == 11);
+        assertTrue(text.getText().toString().contains("req='1002'"));
+    }
+}
