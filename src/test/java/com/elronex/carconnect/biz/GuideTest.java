@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.elronex.carconnect.AppTest;
 import com.elronex.carconnect.R;
 import com.elronex.carconnect.biz.guide.GuideActivity;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +108,11 @@ public class GuideTest extends AppTest {
         row(list, 0).performClick();
         MapActivity map = next(periods);
         assertEquals(HomeViewModel.getPeriodList().get(0).getPeriodStart(), ((TextView) map.findViewById(R.id.tv_start_date)).getText());
+        // the guide line's start and end markers
+        List<Marker> markers = ((MapView) map.findViewById(R.id.map_view)).getMap().getMapScreenMarkers();
+        List<LatLng> line = HomeViewModel.getPolylineGz();
+        assertEquals(line.get(0), markers.get(0).getPosition());
+        assertEquals(line.get(line.size() - 1), markers.get(1).getPosition());
         assertTrue(server.interIds().isEmpty());
 
         home.findViewById(R.id.tv_right).performClick();
