@@ -97,20 +97,23 @@ public class HomeDrawerTest extends AppTest {
         HomeActivity home = GuideTest.home();
         home.findViewById(R.id.btn_language).performClick();
         LanguageActivity lang = next(home);
+        // never chosen: Chinese is marked (the host's own locale is English)
         assertEquals(View.VISIBLE, lang.findViewById(R.id.iv_language_ch).getVisibility());
         assertEquals(View.INVISIBLE, lang.findViewById(R.id.iv_language_en).getVisibility());
+        lang.findViewById(R.id.ll_language_ch).performClick();
+        home = next(lang);
+        assertEquals("我的车", text(home, R.id.tv_title));
+        agreement(home, "ch", "用户协议");
+        home.findViewById(R.id.btn_language).performClick();
+        lang = next(home);
         lang.findViewById(R.id.ll_language_en).performClick();
         home = next(lang);
         assertEquals("My car", text(home, R.id.tv_title));
+        assertEquals(1, LangUtil.getLanguage(home));
         agreement(home, "en", "User agreement");
         home.findViewById(R.id.btn_language).performClick();
         lang = next(home);
         assertEquals(View.VISIBLE, lang.findViewById(R.id.iv_language_en).getVisibility());
-        lang.findViewById(R.id.ll_language_ch).performClick();
-        home = next(lang);
-        assertEquals("我的车", text(home, R.id.tv_title));
-        assertEquals(2, LangUtil.getLanguage(home));
-        agreement(home, "ch", "用户协议");
     }
 
     /** The sign-up screen's terms text opens the agreement page of the current language. */
