@@ -1,0 +1,83 @@
+package com.elronex.carconnect.biz;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.elronex.carconnect.AppTest;
+import com.elronex.carconnect.R;
+import com.elronex.carconnect.biz.media.MediaActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MediaTest extends AppTest {
+
+    /** Logs in, opens media from the drawer, picks the first file of a folder with files of these sizes. */
+    private MediaActivity media(long... sizes) throws Exception {
+        File dir = Files.createTempDirectory("media").toFile();
+        for (int i = 0; i < sizes.length; i++) {
+            try (RandomAccessFile f = new RandomAccessFile(new File(dir, "f" + i + ".mp4"), "rw")) {
+                f.setLength(sizes[i]);
+            }
+        }
+        Activity pager = TrackVideoTest.fromHome(R.id.btn_media);
+        pager.findViewById(R.id.btn_next).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(pager).getNextStartedActivityForResult();
+        Intent get = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        shadowOf(pager).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(dir, "f0.mp4"))));
+        MediaActivity media = next(pager);
+        assertEquals(media.getString(R.string.media_path_dir, dir.getPath()), text(media, R.id.tv_header));
+        return media;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static View row(Activity a, int i) {
+        RecyclerView r = a.findViewById(R.id.recycler_view);
+        r.measure(0, 0);
+        r.layout(0, 0, 1000, 2000);
+        return r.getChildAt(i);
+    }
+
+    private static String uploaded(Activity a, int i) {
+        return ((TextView) row(a, i).findViewById(R.id.tv_uploaded)).getText().toString();
+    }
+
+    @Test
+    public void uploadsChosenFilesOverFtp() throws Exception {
+        MediaActivity media = media(3000, 20000, 5);
+        assertEquals("2.9 KB", ((TextView) row(media, 0).findViewById(R.id.tv_size)).getText().toString());
+        CheckBox all = media.findViewById(R.id.cb_checked_all);
+        all.performClick();
+        assertEquals(media.getString(R.string.media_check_num, "3/3"), text(media, R.id.tv_check_num));
+        row(media, 2).performClick();
+        assertFalse(all.isChecked());
+        assertEquals(media.getString(R.string.media_check_num, "2/3"), text(media, R.id.tv_check_num));
+        media.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> server.uploads().size() == 2 && uploaded(media, 1).length() > 0);
+        assertEquals("20000", server.uploads().get("1/LFV3A28W2G3001070/f1.mp4"));
+        assertEquals(3000, new File(server.ftpRoot(), "1/LFV3A28W2G3001070/f0.mp4").length());
+        assertEquals(media.getString(R.string.media_uploaded_y), uploaded(media, 0));
+        assertEquals(media.getString(R.string.media_uploaded_y), uploaded(media, 1));
+        assertEquals("", uploaded(media, 2));
+    }
+}

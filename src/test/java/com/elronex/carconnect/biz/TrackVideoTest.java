@@ -1,0 +1,161 @@
+package com.elronex.carconnect.biz;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.amap.api.maps2d.MapView;
+
+import com.elronex.carconnect.AppTest;
+import com.elronex.carconnect.R;
+import com.elronex.carconnect.biz.login.LoginActivity;
+import com.elronex.carconnect.biz.map.MapActivity;
+import com.elronex.carconnect.biz.vehicle.VehiclePagerActivity;
+import com.elronex.carconnect.biz.vehicle.VehiclePeriodActivity;
+import com.elronex.carconnect.biz.video.VideoActivity;
+import com.elronex.carconnect.biz.web.WebViewActivity;
+import com.elronex.carconnect.stub.CarServer;
+import com.elronex.carconnect.util.DateUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TrackVideoTest extends AppTest {
+
+    /** Logs in with the demo account, then clicks home's button and opens the screen it starts. */
+    static <T extends Activity> T fromHome(int button) throws Exception {
+        LoginActivity login = open(LoginActivity.class, new Intent().putExtra(LoginActivity.KEY_ID_BUS, 0));
+        ((EditText) login.findViewById(R.id.et_name)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity home = next(login);
+        shadowOf(home).getNextStartedActivity();// the permission request
+        home.findViewById(button).performClick();
+        return next(home);
+    }
+
+    /** Clicks a view, waits for the reply, and opens the screen started. */
+    private static <T extends Activity> T clickThenNext(Activity a, android.view.View v) throws Exception {
+        v.performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return next(a);
+    }
+
+    /** Picks a date days ago in the date picker of that field, then the time if one is asked. */
+    private static void pick(Activity a, int field, int daysAgo, int hour, int minute) {
+        a.findViewById(field).performClick();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -daysAgo);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(1);
+        if (ShadowDialog.getLatestDialog() instanceof TimePickerDialog) {
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(hour, minute);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleFor(1);
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView list(Activity a) {
+        RecyclerView r = a.findViewById(R.id.recycler_view);
+        r.measure(0, 0);
+        r.layout(0, 0, 1000, 2000);
+        return r;
+    }
+
+    @Test
+    public void trackReplayListsTripsAndDrawsOne() throws Exception {
+        Activity pager = fromHome(R.id.btn_map_track);
+        pager.findViewById(R.id.iv_vehicle_next).performClick();
+        pick(pager, R.id.tv_start_date, 3, 0, 0);
+        pick(pager, R.id.tv_end_date, 0, 23, 59);
+        VehiclePeriodActivity period = clickThenNext(pager, pager.findViewById(R.id.btn_next));
+        assertEquals("1", server.lastInfo("1007").get("type").getAsString());
+        assertEquals("LFV3A28W2G3001071", server.lastInfo("1007").get("vin").getAsString());
+        assertTrue(server.lastInfo("1007").get("eTime").getAsString().endsWith(" 23:59:00"));
+        RecyclerView rows = list(period);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        MapActivity map = clickThenNext(period, rows.getChildAt(0));
+        assertEquals(period.getString(R.string.activity_track), text(map, R.id.tv_title));
+        assertEquals(text(rows.getChildAt(0), R.id.tv_start_date), text(map, R.id.tv_start_date));
+        assertEquals(2, ((MapView) map.findViewById(R.id.map_view)).getMap().getMapScreenMarkers().size());
+    }
+
+    @Test
+    public void videoHistoryListsVideosAndPlaysOne() throws Exception {
+        Activity pager = fromHome(R.id.btn_video_history);
+        pick(pager, R.id.tv_start_date, 3, 0, 0);
+        assertTrue(text(pager, R.id.tv_start_date).matches("\\d{4}-\\d\\d-\\d\\d"));
+        VehiclePeriodActivity period = clickThenNext(pager, pager.findViewById(R.id.btn_next));
+        assertEquals("3", server.lastInfo("1007").get("type").getAsString());
+        RecyclerView rows = list(period);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        assertTrue(text(rows.getChildAt(0), R.id.tv_start_date).matches("\\d{8}_\\d{6}"));
+        VideoActivity video = clickThenNext(period, rows.getChildAt(0));
+        String url = server.lastInfo("1009").get("fileName").getAsString();
+        assertTrue(url.endsWith("ch1-" + text(rows.getChildAt(0), R.id.tv_start_date) + ".mp4"));
+        assertEquals(url, shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
+        assertEquals(video.getString(R.string.activity_video_history), text(video, R.id.tv_title));
+    }
+
+    @Test
+    public void liveVideoOpensItsAddress() throws Exception {
+        Activity pager = fromHome(R.id.btn_video_real);
+        WebViewActivity web = clickThenNext(pager, pager.findViewById(R.id.btn_next));
+        assertEquals("2", server.lastInfo("1007").get("type").getAsString());
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/live/LFV3A28W2G3001070"));
+        assertEquals(web.getString(R.string.activity_video_real), text(web, R.id.tv_title));
+    }
+
+    @Test
+    public void periodRulesEmptyResultAndFailedDownload() throws Exception {
+        VehiclePagerActivity pager = fromHome(R.id.btn_map_track);
+        TextView start = pager.findViewById(R.id.tv_start_date);
+        TextView end = pager.findViewById(R.id.tv_end_date);
+        String[][] cases = {
+                {"--", "2026-01-02 00:00", "date_start_toast"},
+                {"2026-01-02 00:00", "--", "date_end_toast"},
+                {"2026-01-02 00:00", "2026-01-02 00:00", "date_start_end_toast"},
+                {"2026-01-01 00:00", "2026-01-08 00:01", "date_start_end7_toast"},
+                {"2026-01-01 00:00", "2026-01-08 00:00", "error_toast_file_empty"}};
+        for (String[] c : cases) {
+            start.setText(c[0]);
+            end.setText(c[1]);
+            pager.findViewById(R.id.btn_next).performClick();
+            int toast = pager.getResources().getIdentifier(c[2], "string", pager.getPackageName());
+            waitFor(() -> pager.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        start.setText(DateUtil.getDefaultStartDate(true));
+        end.setText(DateUtil.getDefaultEndDate(true));
+        pager.findViewById(R.id.btn_next).performClick();
+        while (pager.request == null || !pager.request.isDone()) Thread.sleep(10);
+        server.stop();
+        server = new CarServer().start();
+        waitFor(() -> pager.getString(R.string.error_toast_file_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String text(android.view.View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}
