@@ -131,7 +131,9 @@ public class RequestUpload {
                 listFTPFile(ftp);
                 changeDirectory(ftp, uid);
                 changeDirectory(ftp, vin);
-                sendFile(ftp, filePath, emitter);
+                if (!sendFile(ftp, filePath, emitter)) {
+                    errorFtp(emitter, 1004L);
+                }
             } else {
                 ftp.disconnect();
                 LogU.d(TAG_INFO, "3.login-->disconnect-->userName==" + userNameShow + ", password==" + passwordShow + ", isLogin==" + isLogin);
@@ -302,9 +304,9 @@ public class RequestUpload {
                     }
                     if (current == total) {
                         out.close();
-                        isCompleted = true;
+                        isCompleted = ftp.completePendingCommand();
                         LogU.d(TAG_INFO, "uploadFile-->isCompleted==" + isCompleted + ", transSize==" + current);
-                        if (emitter != null) {
+                        if (emitter != null && isCompleted) {
                             emitter.onComplete();
                         }
                     }

@@ -10,10 +10,13 @@ import android.widget.TextView;
 
 import com.elronex.carconnect.AppTest;
 import com.elronex.carconnect.R;
+import com.elronex.carconnect.biz.home.HomeActivity;
+import com.elronex.carconnect.biz.login.LoginActivity;
 import com.elronex.carconnect.biz.media.MediaActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,9 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MediaTest extends AppTest {
 
+    private File dir;
+
     /** Logs in, opens media from the drawer, picks the first file of a folder with files of these sizes. */
     private MediaActivity media(long... sizes) throws Exception {
-        File dir = Files.createTempDirectory("media").toFile();
+        dir = Files.createTempDirectory("media").toFile();
         for (int i = 0; i < sizes.length; i++) {
             try (RandomAccessFile f = new RandomAccessFile(new File(dir, "f" + i + ".mp4"), "rw")) {
                 f.setLength(sizes[i]);
@@ -79,5 +84,46 @@ public class MediaTest extends AppTest {
         assertEquals(media.getString(R.string.media_uploaded_y), uploaded(media, 0));
         assertEquals(media.getString(R.string.media_uploaded_y), uploaded(media, 1));
         assertEquals("", uploaded(media, 2));
+    }
+
+    @Test
+    public void reportsEachFailedFileThenGoesOn() throws Exception {
+        MediaActivity media = media(10, 51L << 20, 30, 0, 40);
+        media.findViewById(R.id.btn_upload).performClick();
+        assertEquals(media.getString(R.string.media_check_file), ShadowToast.getTextOfLatestToast());
+        media.findViewById(R.id.cb_checked_all).performClick();
+        File gone = new File(dir, "f0.mp4");
+        assertTrue(gone.delete());
+        assertTrue(new File(server.ftpRoot(), "1/LFV3A28W2G3001070/f2.mp4").mkdirs());// STOR refused
+        String[] toasts = {media.getString(R.string.media_error_file_path, gone.getPath()),
+                media.getString(R.string.media_error_too_big, "50.0 MB")};
+        for (int i = 0; i < 2; i++) {
+            media.findViewById(R.id.btn_upload).performClick();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(media.getString(R.string.media_uploaded_n), uploaded(media, i));
+        }
+        for (int i = 2; i < 4; i++) {// STOR refused, then an empty file
+            media.findViewById(R.id.btn_upload).performClick();
+            int row = i;
+            waitFor(() -> uploaded(media, row).length() > 0);
+            assertEquals(media.getString(R.string.media_uploaded_n), uploaded(media, i));
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals(media.getString(R.string.media_error_ftp, "1004"), message.getText().toString());
+        }
+        media.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> uploaded(media, 4).length() > 0);
+        assertEquals(media.getString(R.string.media_uploaded_y), uploaded(media, 4));
+        assertEquals(1, server.uploads().size());
+    }
+
+    @Test
+    public void drawerMediaNeedsLoginAndVehicle() throws Exception {
+        Activity home = open(HomeActivity.class, new Intent().putExtra("KEY_ID_BUS", 0));
+        home.findViewById(R.id.btn_media).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        server.addAccount("13900000000", "123456", "NoCar");
+        home = TrackVideoTest.home("13900000000");
+        home.findViewById(R.id.btn_media).performClick();
+        assertEquals(home.getString(R.string.home_vehicle_add), ShadowToast.getTextOfLatestToast());
     }
 }

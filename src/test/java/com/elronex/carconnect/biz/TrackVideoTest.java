@@ -36,15 +36,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TrackVideoTest extends AppTest {
 
-    /** Logs in with the demo account, then clicks home's button and opens the screen it starts. */
-    static <T extends Activity> T fromHome(int button) throws Exception {
+    /** Logs in with that account (password 123456) and returns the home screen that opens. */
+    static Activity home(String account) throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent().putExtra(LoginActivity.KEY_ID_BUS, 0));
-        ((EditText) login.findViewById(R.id.et_name)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_name)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity home = next(login);
         shadowOf(home).getNextStartedActivity();// the permission request
+        return home;
+    }
+
+    /** Logs in with the demo account, then clicks home's button and opens the screen it starts. */
+    static <T extends Activity> T fromHome(int button) throws Exception {
+        Activity home = home("13800000000");
         home.findViewById(button).performClick();
         return next(home);
     }

@@ -256,6 +256,7 @@ public class MediaActivity extends BizActivity implements
             if (!file.exists()) {//文件不存在
                 showToast(getString(R.string.media_error_file_path, filePath));
                 media.setMediaUploaded(UPLOADED_FAIL);
+                notifyRecyclerView();
                 return;
             }
             // Name and size are stored before the limit check because reqFileUploadApi reports
@@ -267,6 +268,7 @@ public class MediaActivity extends BizActivity implements
             if (fileSize > MAX_SIZE) {//最大限制不能超过50M
                 showToast(getString(R.string.media_error_too_big, FileUtil.getFileSize(MAX_SIZE)));
                 media.setMediaUploaded(UPLOADED_FAIL);
+                notifyRecyclerView();
                 return;
             }
 
