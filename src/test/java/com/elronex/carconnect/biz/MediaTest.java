@@ -14,6 +14,7 @@ import com.elronex.carconnect.biz.home.HomeActivity;
 import com.elronex.carconnect.biz.login.LoginActivity;
 import com.elronex.carconnect.biz.media.MediaActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +53,14 @@ public class MediaTest extends AppTest {
         return media;
     }
 
+    @After
+    public void deleteFolder() {
+        if (dir != null) {
+            for (File f : dir.listFiles()) f.delete();
+            dir.delete();
+        }
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -72,7 +81,9 @@ public class MediaTest extends AppTest {
         MediaActivity media = media(3000, 20000, 5);
         assertEquals("2.9 KB", ((TextView) row(media, 0).findViewById(R.id.tv_size)).getText().toString());
         CheckBox all = media.findViewById(R.id.cb_checked_all);
-        all.performClick();
+        for (int i = 0; i < 3; i++) row(media, i).performClick();
+        assertTrue(all.isChecked());
+        assertTrue(((CheckBox) row(media, 2).findViewById(R.id.cb_checked)).isChecked());
         assertEquals(media.getString(R.string.media_check_num, "3/3"), text(media, R.id.tv_check_num));
         row(media, 2).performClick();
         assertFalse(all.isChecked());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.amap.api.maps2d.MapView;
-
 import com.elronex.carconnect.AppTest;
 import com.elronex.carconnect.R;
 import com.elronex.carconnect.biz.login.LoginActivity;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ public class TrackVideoTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_name)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        waitFor(started(login));
         Activity home = next(login);
         shadowOf(home).getNextStartedActivity();// the permission request
         return home;
@@ -55,10 +55,16 @@ public class TrackVideoTest extends AppTest {
         return next(home);
     }
 
+    /** True once a screen was started (not counting the permission request, which names none). */
+    private static Callable<Boolean> started(Activity a) {
+        return () -> shadowOf(a).peekNextStartedActivity() != null
+                && shadowOf(a).peekNextStartedActivity().getComponent() != null;
+    }
+
     /** Clicks a view, waits for the reply, and opens the screen started. */
     private static <T extends Activity> T clickThenNext(Activity a, android.view.View v) throws Exception {
         v.performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor(started(a));
         return next(a);
     }
 
