@@ -2,11 +2,6 @@ package com.elronex.carconnect.biz;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elronex.carconnect.AppTest;
 import com.elronex.carconnect.R;
@@ -17,7 +12,6 @@ import com.elronex.carconnect.biz.reset.ResetActivity;
 import com.elronex.carconnect.biz.set.DeleteUserActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -28,28 +22,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class AccountTest extends AppTest {
-
-    static HomeActivity home() {
-        return open(HomeActivity.class, new Intent().putExtra("KEY_ID_BUS", 0));
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    /** Clicks a button of the dialog shown last (an OK by default). */
-    static void dialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idleFor(1);
-    }
 
     static String str(Activity a, String name) {
         return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
@@ -65,31 +37,9 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** Opens login from the drawer of a logged-out home. */
-    static LoginActivity loginScreen() {
-        HomeActivity home = home();
-        click(home, R.id.btn_login_exit);
-        return next(home);
-    }
-
-    /** Opens login, fills it in and submits. */
-    static LoginActivity logIn(String name, String pwd) {
-        LoginActivity login = loginScreen();
-        type(login, R.id.et_name, name);
-        type(login, R.id.et_pwd, pwd);
-        click(login, R.id.btn_login);
-        return login;
-    }
-
-    /** Waits for the reply's dialog and gives its message. */
-    static String failure() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void logInOpensHomeWithUserAndVehicles() throws Exception {
-        LoginActivity login = logIn("13800000000", "123456");
+        LoginActivity login = submitLogin(loginScreen(), "13800000000", "123456");
         waitFor(() -> app.isLogin());
         assertEquals("[1002]", server.interIds().toString());
         assertEquals("1", app.getuInfo().uid);
@@ -104,7 +54,7 @@ public class AccountTest extends AppTest {
         rules(loginScreen(), R.id.btn_login, new int[]{R.id.et_name, R.id.et_pwd}, "|123456|login_toast_name",
                 "13800000000| |login_toast_pwd", "13800000000|12345|rr_toast_pwd_length");
         assertTrue(server.interIds().isEmpty());
-        logIn("13800000000", "654321");
+        submitLogin(loginScreen(), "13800000000", "654321");
         assertEquals("wrong password", failure());
         assertFalse(app.isLogin());
         // server down, then a reply that is no JSON
@@ -119,10 +69,10 @@ public class AccountTest extends AppTest {
                 } catch (Exception ignored) {
                 }
             }).start();
-            Activity login = logIn("13800000000", "123456");
+            Activity login = submitLogin(loginScreen(), "13800000000", "123456");
             assertEquals(login.getString(R.string.error_resp_json), failure());
             bad.close();
-            login = logIn("13800000000", "123456");
+            login = submitLogin(loginScreen(), "13800000000", "123456");
             assertEquals(login.getString(R.string.error_connect), failure());
         } finally {
             System.setProperty("carconnect.port", port);
@@ -132,11 +82,9 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logOutClearsUserAndVehicles() throws Exception {
-        LoginActivity login = logIn("13800000000", "123456");
-        waitFor(() -> app.isLogin());
-        HomeActivity home = next(login);
+        HomeActivity home = logIn(DEMO_ACCOUNT);
         click(home, R.id.btn_login_exit);
-        dialog(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(app.isLogin());
         assertNull(app.getuInfo());
         assertNull(app.getVehicleList());
@@ -169,7 +117,7 @@ public class AccountTest extends AppTest {
         assertEquals(ok.getString(R.string.reg_msg_success), text(ok, R.id.tv_msg));
         click(ok, R.id.btn_ok);
         assertTrue(ok.isFinishing());
-        logIn("13900000001", "abcdef");
+        submitLogin(loginScreen(), "13900000001", "abcdef");
         waitFor(() -> app.isLogin());
     }
 
@@ -216,9 +164,9 @@ public class AccountTest extends AppTest {
         assertEquals("[1012, 1003, 1004]", server.interIds().toString());
         SuccessActivity ok = next(reset);
         assertEquals(ok.getString(R.string.reset_msg_success), text(ok, R.id.tv_msg));
-        logIn("13800000000", "123456");
+        submitLogin(loginScreen(), "13800000000", "123456");
         assertEquals("wrong password", failure());
-        logIn("13800000000", "abcdef");
+        submitLogin(loginScreen(), "13800000000", "abcdef");
         waitFor(() -> app.isLogin());
     }
 
@@ -226,13 +174,11 @@ public class AccountTest extends AppTest {
     public void deleteUserLogsOutByOkOrBack() throws Exception {
         server.addAccount("13900000002", "123456", "B");
         for (String account : new String[]{"13800000000", "13900000002"}) {
-            LoginActivity login = logIn(account, "123456");
-            waitFor(() -> app.isLogin());
-            HomeActivity home = next(login);
+            HomeActivity home = logIn(account);
             click(home, R.id.btn_delete_user);
             DeleteUserActivity del = next(home);
             click(del, R.id.btn_submit);
-            dialog(DialogInterface.BUTTON_POSITIVE);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
             waitFor(del::isFinishing);
             assertEquals(account, server.lastInfo("1010").get("account").getAsString());
             SuccessActivity ok = next(del);
@@ -242,7 +188,7 @@ public class AccountTest extends AppTest {
             assertFalse(app.isLogin());
             home = next(ok);
             assertEquals(home.getString(R.string.nav_login), text(home, R.id.btn_login_exit));
-            logIn(account, "123456");
+            submitLogin(loginScreen(), account, "123456");
             assertEquals("account not registered", failure());
         }
     }

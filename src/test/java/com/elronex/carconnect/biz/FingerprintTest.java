@@ -1,12 +1,10 @@
 package com.elronex.carconnect.biz;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.elronex.carconnect.AppTest;
 import com.elronex.carconnect.R;
@@ -22,9 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.elronex.carconnect.biz.AccountTest.click;
-import static com.elronex.carconnect.biz.AccountTest.logIn;
-import static com.elronex.carconnect.biz.AccountTest.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +37,7 @@ public class FingerprintTest extends AppTest {
     /** Logs out, logs the demo account in by password and gives the screen that follows. */
     private <T extends android.app.Activity> T afterLogin() throws Exception {
         app.logout();
-        LoginActivity login = logIn("13800000000", "123456");
-        waitFor(() -> app.isLogin());
-        return next(login);
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+        return logIn(DEMO_ACCOUNT);
     }
 
     /** The drawer's fingerprint entry of a logged-in home, after skipping the intro. */
@@ -95,10 +84,8 @@ public class FingerprintTest extends AppTest {
         assertEquals("13800000000", FingerUtil.getUser(page)[0]);
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             box.performClick();
-            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(page.getString(R.string.fp_dialog_close_msg), text(ask, android.R.id.message));
-            ask.getButton(button).performClick();
-            idleFor(1);
+            assertEquals(page.getString(R.string.fp_dialog_close_msg), text(ShadowDialog.getLatestDialog(), android.R.id.message));
+            clickDialogButton(button);
             assertEquals(button == DialogInterface.BUTTON_NEGATIVE, box.isChecked());
         }
         assertEquals(page.getString(R.string.fp_success_close), text(ShadowDialog.getLatestDialog(), R.id.alertTitle));
@@ -107,7 +94,7 @@ public class FingerprintTest extends AppTest {
 
     @Test
     public void turningOnRefusedWithoutReaderOrFingerOrMatch() throws Exception {
-        HomeActivity home = AccountTest.home();
+        HomeActivity home = nativeHome();
         click(home, R.id.btn_fingerprint);
         LoginActivity login = next(home);
         assertEquals(View.GONE, login.findViewById(R.id.iv_fingerprint).getVisibility());
@@ -123,10 +110,8 @@ public class FingerprintTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             reader(i == 1, false);
             box.performClick();
-            Dialog d = ShadowDialog.getLatestDialog();
-            assertEquals(page.getString(messages[i]), text(d, android.R.id.message));
-            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idleFor(1);
+            assertEquals(page.getString(messages[i]), text(ShadowDialog.getLatestDialog(), android.R.id.message));
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
             assertFalse(box.isChecked() || FingerUtil.isOpen(page));
         }
     }
@@ -138,7 +123,7 @@ public class FingerprintTest extends AppTest {
         reader.authenticationSucceeds();
         app.logout();
         LoginActivity login = loginScreen();
-        assertEquals("13800000000", AccountTest.text(login, R.id.et_name));
+        assertEquals("13800000000", text(login, R.id.et_name));
         assertEquals(View.VISIBLE, login.findViewById(R.id.iv_fingerprint).getVisibility());
         click(login, R.id.iv_fingerprint);
         reader.authenticationSucceeds();

@@ -1,14 +1,10 @@
 package com.elronex.carconnect.biz;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
@@ -28,8 +24,6 @@ import com.elronex.carconnect.biz.vehicle.VehiclePeriodActivity;
 import com.elronex.carconnect.vm.HomeViewModel;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,50 +35,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GuideTest extends AppTest {
 
-    /** Clicks OK in the dialog on top, after checking its title. */
-    static void ok(int title) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(dialog.getContext().getString(title), ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
-    }
-
-    /** Home as the splash opens it (web mode), the permissions it asks for already granted. */
-    static HomeActivity home() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return open(HomeActivity.class, new Intent());
-    }
-
     /** The drawer's guide entry, confirmed: home restarts in guide mode with the mocks loaded. */
     private HomeActivity guideHome() throws Exception {
         HomeActivity home = home();
-        home.findViewById(R.id.tv_right1).performClick();
-        home.findViewById(R.id.btn_guide).performClick();
-        ok(R.string.guide_in_title);
+        click(home, R.id.tv_right1);
+        click(home, R.id.btn_guide);
+        confirmDialog(R.string.guide_in_title);
         home = next(home);
         waitFor(() -> app.getMapMock("1005") != null);
         return home;
     }
 
     /** The prefilled login screen, logging in from the mocks. */
-    private static HomeActivity login(LoginActivity login) {
-        assertEquals("18812345678", ((TextView) login.findViewById(R.id.et_name)).getText().toString());
-        login.findViewById(R.id.btn_login).performClick();
-        idleFor(0);
-        return next(login);
-    }
-
-    private static View row(RecyclerView list, int i) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list.getChildAt(i);
-    }
-
-    private static <T extends Activity> T click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        return next(a);
+    private static HomeActivity guideLogIn(LoginActivity login) throws Exception {
+        assertEquals("18812345678", text(login, R.id.et_name));
+        return clickThenNext(login, R.id.btn_login);
     }
 
     @Test
@@ -97,17 +62,17 @@ public class GuideTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.btn_guide).getVisibility());
 
         // logged out, the track button asks for the login first; mock 1002 logs in the demo user
-        home = login(click(home, R.id.btn_map_track));
+        home = guideLogIn(clickThenNext(home, R.id.btn_map_track));
         assertEquals("car", app.getuInfo().name);
         assertEquals(3, app.getVehicleList().size());
         // then home goes on to the track: the guide periods, and a period shows the guide line
         VehiclePagerActivity pager = next(home);
-        VehiclePeriodActivity periods = click(pager, R.id.btn_next);
+        VehiclePeriodActivity periods = clickThenNext(pager, R.id.btn_next);
         RecyclerView list = periods.findViewById(R.id.recycler_view);
         assertEquals(12, list.getAdapter().getItemCount());
-        row(list, 0).performClick();
+        row(periods, R.id.recycler_view, 0).performClick();
         MapActivity map = next(periods);
-        assertEquals(HomeViewModel.getPeriodList().get(0).getPeriodStart(), ((TextView) map.findViewById(R.id.tv_start_date)).getText());
+        assertEquals(HomeViewModel.getPeriodList().get(0).getPeriodStart(), text(map, R.id.tv_start_date));
         // the guide line's start and end markers
         List<Marker> markers = ((MapView) map.findViewById(R.id.map_view)).getMap().getMapScreenMarkers();
         List<LatLng> line = HomeViewModel.getPolylineGz();
@@ -115,8 +80,8 @@ public class GuideTest extends AppTest {
         assertEquals(line.get(line.size() - 1), markers.get(1).getPosition());
         assertTrue(server.interIds().isEmpty());
 
-        home.findViewById(R.id.tv_right).performClick();
-        ok(R.string.guide_out_title);
+        click(home, R.id.tv_right);
+        confirmDialog(R.string.guide_out_title);
         home = next(home);
         assertFalse(app.isGuide() || app.isLogin());
         assertEquals(View.GONE, home.findViewById(R.id.tv_right).getVisibility());
@@ -124,30 +89,34 @@ public class GuideTest extends AppTest {
 
     @Test
     public void guideAnswersOtherJobsAndRefusesUpload() throws Exception {
-        HomeActivity home = login(click(guideHome(), R.id.btn_login_exit));
+        HomeActivity home = guideLogIn(clickThenNext(guideHome(), R.id.btn_login_exit));
+        // live video: mock 1007 holds no address
+        VehiclePagerActivity live = clickThenNext(home, R.id.btn_video_real);
+        click(live, R.id.btn_next);
+        waitFor(() -> live.getString(R.string.error_toast_video).equals(ShadowToast.getTextOfLatestToast()));
         // video history: the guide periods
-        VehiclePagerActivity pager = click(home, R.id.btn_video_history);
-        VehiclePeriodActivity periods = click(pager, R.id.btn_next);
+        VehiclePagerActivity pager = clickThenNext(home, R.id.btn_video_history);
+        VehiclePeriodActivity periods = clickThenNext(pager, R.id.btn_next);
         assertEquals(12, ((RecyclerView) periods.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         // adding a vehicle: mock 1005, then the success screen
-        VehicleActivity vehicles = click(home, R.id.btn_vehicle);
-        row(vehicles.findViewById(R.id.recycler_view_vehicle), 3).performClick();
+        VehicleActivity vehicles = clickThenNext(home, R.id.btn_vehicle);
+        row(vehicles, R.id.recycler_view_vehicle, 3).performClick();
         VehicleAddActivity add = next(vehicles);
-        ((EditText) add.findViewById(R.id.et_vehicle_id)).setText("VIN0001");
-        ((EditText) add.findViewById(R.id.et_vehicle_num)).setText("A1");
-        ((EditText) add.findViewById(R.id.et_vehicle_brand)).setText("Audi");
-        assertEquals(SuccessActivity.class, click(add, R.id.btn_submit).getClass());
+        type(add, R.id.et_vehicle_id, "VIN0001");
+        type(add, R.id.et_vehicle_num, "A1");
+        type(add, R.id.et_vehicle_brand, "Audi");
+        assertEquals(SuccessActivity.class, clickThenNext(add, R.id.btn_submit).getClass());
         assertEquals(4, app.getVehicleList().size());
         // media upload is refused
-        pager = click(home, R.id.btn_media);
-        pager.findViewById(R.id.btn_next).performClick();
+        pager = clickThenNext(home, R.id.btn_media);
+        click(pager, R.id.btn_next);
         File file = new File(app.getFilesDir(), "a.mp4");
         Files.write(file.toPath(), new byte[10]);
         shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
         MediaActivity media = next(pager);
-        media.findViewById(R.id.cb_checked_all).performClick();
-        media.findViewById(R.id.btn_upload).performClick();
+        click(media, R.id.cb_checked_all);
+        click(media, R.id.btn_upload);
         assertEquals(media.getString(R.string.media_guide_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(server.interIds().isEmpty());
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elronex.carconnect.AppTest;
 import com.elronex.carconnect.R;
@@ -20,18 +19,11 @@ import static org.junit.Assert.assertEquals;
 /** The old home screen, started by intent. */
 public class Home1Test extends AppTest {
 
-    private static View tab(Home1Activity home, int i) {
-        RecyclerView tabs = home.findViewById(R.id.recycler_view_tab);
-        tabs.measure(0, 0);
-        tabs.layout(0, 0, 1000, 2000);
-        return tabs.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     /** The arrow of the vehicle page showing that plate. */
     private static View arrow(IndicatorViewPager pager, String plate, int id) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (plate.equals(((TextView) page.findViewById(R.id.tv_vehicle_num)).getText().toString())) {
+            if (plate.equals(text(page, R.id.tv_vehicle_num))) {
                 return page.findViewById(id);
             }
         }
@@ -41,9 +33,9 @@ public class Home1Test extends AppTest {
     @Test
     public void oldHomePagesVehiclesAndOpensTabs() throws Exception {
         Home1Activity home = open(Home1Activity.class, new Intent());
-        tab(home, 1).performClick();
+        row(home, R.id.recycler_view_tab, 1).performClick();
         assertEquals(home.getString(R.string.home_vehicle_add), ShadowToast.getTextOfLatestToast());
-        VehicleTest.login(VehicleTest.DEMO);
+        logIn(DEMO_ACCOUNT);
         home = open(Home1Activity.class, new Intent());
         assertEquals(1, VehicleTest.adPages(home));
         RecyclerView tabs = home.findViewById(R.id.recycler_view_tab);
@@ -64,11 +56,10 @@ public class Home1Test extends AppTest {
         String[] screens = {"VehicleActivity0", "VehiclePagerActivity1", "VehiclePagerActivity2",
                 "VehiclePagerActivity3", "VehiclePagerActivity4"};
         for (int i = 0; i < screens.length; i++) {
-            tab(home, i).performClick();
+            row(home, R.id.recycler_view_tab, i).performClick();
             assertEquals(screens[i], VehicleTest.started(home));
         }
-        tab(home, 5).performClick();
-        assertEquals(home.getString(R.string.guide_in_msg),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        row(home, R.id.recycler_view_tab, 5).performClick();
+        assertEquals(home.getString(R.string.guide_in_msg), text(ShadowDialog.getLatestDialog(), android.R.id.message));
     }
 }

@@ -7,8 +7,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elronex.carconnect.AppTest;
 import com.elronex.carconnect.R;
@@ -29,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeDrawerTest extends AppTest {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Draws frames for a second: the host draws none by itself, and the drawer slides as it is drawn. */
     private static void frames(View view) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -44,16 +38,16 @@ public class HomeDrawerTest extends AppTest {
 
     @Test
     public void drawerFollowsLoginState() throws Exception {
-        HomeActivity home = GuideTest.home();
+        HomeActivity home = home();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        home.findViewById(R.id.tv_right1).performClick();
-        home.findViewById(R.id.tv_left).performClick();
+        click(home, R.id.tv_right1);
+        click(home, R.id.tv_left);
         frames(home.getWindow().getDecorView());
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(home.getString(R.string.nav_version, "1.0.0"), text(home, R.id.tv_version));
         assertEquals(home.getString(R.string.nav_login), text(home, R.id.btn_login_exit));
         for (int id : new int[]{R.id.btn_fingerprint, R.id.btn_media, R.id.btn_delete_user}) {
-            home.findViewById(id).performClick();
+            click(home, id);
             assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
         home.onBackPressed();
@@ -62,17 +56,12 @@ public class HomeDrawerTest extends AppTest {
         home.onBackPressed();
         assertEquals(home.getString(R.string.exit_toast), ShadowToast.getTextOfLatestToast());
 
-        home.findViewById(R.id.btn_login_exit).performClick();
-        LoginActivity login = next(home);
-        ((EditText) login.findViewById(R.id.et_name)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(app::isLogin);
-        home = next(login);
+        click(home, R.id.btn_login_exit);
+        home = logIn(next(home), DEMO_ACCOUNT);
         assertEquals("Demo", text(home, R.id.tv_name));
         assertEquals(home.getString(R.string.nav_exit), text(home, R.id.btn_login_exit));
-        home.findViewById(R.id.btn_login_exit).performClick();
-        GuideTest.ok(R.string.exit_title);
+        click(home, R.id.btn_login_exit);
+        confirmDialog(R.string.exit_title);
         assertFalse(app.isLogin());
         home = next(home);
         assertEquals(home.getString(R.string.nav_login), text(home, R.id.btn_login_exit));
@@ -85,7 +74,7 @@ public class HomeDrawerTest extends AppTest {
         HomeActivity shown = home.get();
         assertEquals(Configuration.UI_MODE_NIGHT_YES, shown.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         for (int mode : new int[]{Configuration.UI_MODE_NIGHT_NO, Configuration.UI_MODE_NIGHT_YES}) {
-            shown.findViewById(R.id.btn_daynight).performClick();
+            click(shown, R.id.btn_daynight);
             idleFor(0);
             assertNotSame(shown, shown = home.get());
             assertEquals(mode, shown.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
@@ -94,35 +83,35 @@ public class HomeDrawerTest extends AppTest {
 
     @Test
     public void languageAndUserAgreement() throws Exception {
-        HomeActivity home = GuideTest.home();
-        home.findViewById(R.id.btn_language).performClick();
+        HomeActivity home = home();
+        click(home, R.id.btn_language);
         LanguageActivity lang = next(home);
         // never chosen: Chinese is marked (the host's own locale is English)
         assertEquals(View.VISIBLE, lang.findViewById(R.id.iv_language_ch).getVisibility());
         assertEquals(View.INVISIBLE, lang.findViewById(R.id.iv_language_en).getVisibility());
-        lang.findViewById(R.id.ll_language_ch).performClick();
+        click(lang, R.id.ll_language_ch);
         home = next(lang);
         assertEquals("我的车", text(home, R.id.tv_title));
         agreement(home, "ch", "用户协议");
-        home.findViewById(R.id.btn_language).performClick();
+        click(home, R.id.btn_language);
         lang = next(home);
-        lang.findViewById(R.id.ll_language_en).performClick();
+        click(lang, R.id.ll_language_en);
         home = next(lang);
         assertEquals("My car", text(home, R.id.tv_title));
         assertEquals(1, LangUtil.getLanguage(home));
         agreement(home, "en", "User agreement");
-        home.findViewById(R.id.btn_language).performClick();
+        click(home, R.id.btn_language);
         lang = next(home);
         assertEquals(View.VISIBLE, lang.findViewById(R.id.iv_language_en).getVisibility());
     }
 
     /** The sign-up screen's terms text opens the agreement page of the current language. */
     private static void agreement(HomeActivity home, String lang, String title) throws Exception {
-        home.findViewById(R.id.btn_login_exit).performClick();
+        click(home, R.id.btn_login_exit);
         LoginActivity login = next(home);
-        login.findViewById(R.id.btn_register).performClick();
+        click(login, R.id.btn_register);
         RegisterActivity register = next(login);
-        register.findViewById(R.id.tv_accept_terms).performClick();
+        click(register, R.id.tv_accept_terms);
         WebViewActivity web = next(register);
         assertEquals(title, text(web, R.id.tv_title));
         String page = "page/user_agreement_" + lang + ".htm";

@@ -35,14 +35,14 @@ public class StartTest extends AppTest {
         assertEquals("http://portal.example:8080/home/", shadowOf((WebView) home.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
         // the right button switches to native mode and back
-        home.findViewById(R.id.tv_right1).performClick();
+        click(home, R.id.tv_right1);
         assertEquals(home.getString(R.string.home_title_2), title.getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_left).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
         idleFor(0);
         assertTrue(home.findViewById(R.id.tv_vehicle_brand).isShown());
         assertFalse(home.findViewById(R.id.web_view).isShown());
-        home.findViewById(R.id.tv_right1).performClick();
+        click(home, R.id.tv_right1);
         assertEquals(home.getString(R.string.home_title_1), title.getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.tv_left).getVisibility());
         idleFor(0);

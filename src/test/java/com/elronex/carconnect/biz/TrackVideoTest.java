@@ -4,17 +4,14 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.amap.api.maps2d.MapView;
 import com.elronex.carconnect.AppTest;
 import com.elronex.carconnect.R;
-import com.elronex.carconnect.biz.login.LoginActivity;
 import com.elronex.carconnect.biz.map.MapActivity;
 import com.elronex.carconnect.biz.vehicle.VehiclePagerActivity;
 import com.elronex.carconnect.biz.vehicle.VehiclePeriodActivity;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,77 +32,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TrackVideoTest extends AppTest {
 
-    /** Logs in with that account (password 123456) and returns the home screen that opens. */
-    static Activity home(String account) throws Exception {
-        LoginActivity login = open(LoginActivity.class, new Intent().putExtra(LoginActivity.KEY_ID_BUS, 0));
-        ((EditText) login.findViewById(R.id.et_name)).setText(account);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(started(login));
-        Activity home = next(login);
-        shadowOf(home).getNextStartedActivity();// the permission request
-        return home;
-    }
-
-    /** Logs in with the demo account, then clicks home's button and opens the screen it starts. */
-    static <T extends Activity> T fromHome(int button) throws Exception {
-        Activity home = home("13800000000");
-        home.findViewById(button).performClick();
-        return next(home);
-    }
-
-    /** True once a screen was started (not counting the permission request, which names none). */
-    private static Callable<Boolean> started(Activity a) {
-        return () -> shadowOf(a).peekNextStartedActivity() != null
-                && shadowOf(a).peekNextStartedActivity().getComponent() != null;
-    }
-
-    /** Clicks a view, waits for the reply, and opens the screen started. */
-    private static <T extends Activity> T clickThenNext(Activity a, android.view.View v) throws Exception {
-        v.performClick();
-        waitFor(started(a));
-        return next(a);
-    }
-
     /** Picks a date days ago in the date picker of that field, then the time if one is asked. */
     private static void pick(Activity a, int field, int daysAgo, int hour, int minute) {
-        a.findViewById(field).performClick();
+        click(a, field);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -daysAgo);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(1);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         if (ShadowDialog.getLatestDialog() instanceof TimePickerDialog) {
             TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
             time.updateTime(hour, minute);
-            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idleFor(1);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView list(Activity a) {
-        RecyclerView r = a.findViewById(R.id.recycler_view);
-        r.measure(0, 0);
-        r.layout(0, 0, 1000, 2000);
-        return r;
     }
 
     @Test
     public void trackReplayListsTripsAndDrawsOne() throws Exception {
-        Activity pager = fromHome(R.id.btn_map_track);
-        pager.findViewById(R.id.iv_vehicle_next).performClick();
+        Activity pager = openFromHome(R.id.btn_map_track);
+        click(pager, R.id.iv_vehicle_next);
         pick(pager, R.id.tv_start_date, 3, 0, 0);
         pick(pager, R.id.tv_end_date, 0, 23, 59);
-        VehiclePeriodActivity period = clickThenNext(pager, pager.findViewById(R.id.btn_next));
+        VehiclePeriodActivity period = clickThenNext(pager, R.id.btn_next);
         assertEquals("1", server.lastInfo("1007").get("type").getAsString());
         assertEquals("LFV3A28W2G3001071", server.lastInfo("1007").get("vin").getAsString());
         assertTrue(server.lastInfo("1007").get("eTime").getAsString().endsWith(" 23:59:00"));
-        RecyclerView rows = list(period);
+        RecyclerView rows = laidOutList(period, R.id.recycler_view);
         assertEquals(1, rows.getAdapter().getItemCount());
         MapActivity map = clickThenNext(period, rows.getChildAt(0));
         assertEquals(period.getString(R.string.activity_track), text(map, R.id.tv_title));
@@ -116,12 +67,12 @@ public class TrackVideoTest extends AppTest {
 
     @Test
     public void videoHistoryListsVideosAndPlaysOne() throws Exception {
-        Activity pager = fromHome(R.id.btn_video_history);
+        Activity pager = openFromHome(R.id.btn_video_history);
         pick(pager, R.id.tv_start_date, 3, 0, 0);
         assertTrue(text(pager, R.id.tv_start_date).matches("\\d{4}-\\d\\d-\\d\\d"));
-        VehiclePeriodActivity period = clickThenNext(pager, pager.findViewById(R.id.btn_next));
+        VehiclePeriodActivity period = clickThenNext(pager, R.id.btn_next);
         assertEquals("3", server.lastInfo("1007").get("type").getAsString());
-        RecyclerView rows = list(period);
+        RecyclerView rows = laidOutList(period, R.id.recycler_view);
         assertEquals(4, rows.getAdapter().getItemCount());
         assertTrue(text(rows.getChildAt(0), R.id.tv_start_date).matches("\\d{8}_\\d{6}"));
         VideoActivity video = clickThenNext(period, rows.getChildAt(0));
@@ -133,8 +84,8 @@ public class TrackVideoTest extends AppTest {
 
     @Test
     public void liveVideoOpensItsAddress() throws Exception {
-        Activity pager = fromHome(R.id.btn_video_real);
-        WebViewActivity web = clickThenNext(pager, pager.findViewById(R.id.btn_next));
+        Activity pager = openFromHome(R.id.btn_video_real);
+        WebViewActivity web = clickThenNext(pager, R.id.btn_next);
         assertEquals("2", server.lastInfo("1007").get("type").getAsString());
         assertTrue(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/live/LFV3A28W2G3001070"));
         assertEquals(web.getString(R.string.activity_video_real), text(web, R.id.tv_title));
@@ -142,7 +93,7 @@ public class TrackVideoTest extends AppTest {
 
     @Test
     public void periodRulesEmptyResultAndFailedDownload() throws Exception {
-        VehiclePagerActivity pager = fromHome(R.id.btn_map_track);
+        VehiclePagerActivity pager = openFromHome(R.id.btn_map_track);
         TextView start = pager.findViewById(R.id.tv_start_date);
         TextView end = pager.findViewById(R.id.tv_end_date);
         String[][] cases = {
@@ -154,20 +105,16 @@ public class TrackVideoTest extends AppTest {
         for (String[] c : cases) {
             start.setText(c[0]);
             end.setText(c[1]);
-            pager.findViewById(R.id.btn_next).performClick();
+            click(pager, R.id.btn_next);
             int toast = pager.getResources().getIdentifier(c[2], "string", pager.getPackageName());
             waitFor(() -> pager.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
         }
         start.setText(DateUtil.getDefaultStartDate(true));
         end.setText(DateUtil.getDefaultEndDate(true));
-        pager.findViewById(R.id.btn_next).performClick();
+        click(pager, R.id.btn_next);
         while (pager.request == null || !pager.request.isDone()) Thread.sleep(10);
         server.stop();
         server = new CarServer().start();
         waitFor(() -> pager.getString(R.string.error_toast_file_fail).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(android.view.View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }
