@@ -12,6 +12,7 @@ import com.elronex.carconnect.db.AppDatabase;
 import com.elronex.carconnect.db.entity.MockEntity;
 import com.elronex.carconnect.net.resp.UInfo;
 import com.elronex.carconnect.net.resp.VInfo;
+import com.elronex.carconnect.util.LangUtil;
 import com.elronex.carconnect.util.PrefUtil;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
@@ -242,6 +243,12 @@ public class App extends Application {
         mAppExecutors = new AppExecutors();
 
         mAppDatabase = AppDatabase.getInstance(this, mAppExecutors);
+
+        // A language chosen before is applied again, as LanguageActivity applies it.
+        int language = LangUtil.getLanguage(this);
+        if (language != 0) {
+            LangUtil.setLanguage(this, language);
+        }
 
     }
 

@@ -102,9 +102,16 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Both fragments are added hidden once. Switching then only toggles visibility, so each
-        // keeps its state.
-        addFragments();
-        if (getIntent().getExtras() != null) {
+        // keeps its state. A recreate (day/night) restores both: they are used again, and the
+        // hidden web fragment means native mode was shown.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(HomeWebFragment.class.toString());
+        if (restored == null) {
+            addFragments();
+        } else {
+            mHomeWebFragment = (BaseFragment) restored;
+            mHomeCarFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(HomeCarFragment.class.toString());
+        }
+        if (restored == null ? getIntent().getExtras() != null : restored.isHidden()) {
             showNativeMode();
         } else {
             showWebMode();
