@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class AppRepository {
 
-    private static AppRepository sInstance;
+    private static volatile AppRepository sInstance;
 
     private final AppDatabase mDatabase;
 

@@ -97,6 +97,12 @@ public class SplashActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void startHome() {
         Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);

@@ -33,7 +33,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract MockDao mockDao();
 
     // For Singleton instantiation
-    private static AppDatabase sInstance;
+    private static volatile AppDatabase sInstance;
 
     // Builds the database at most once per process. It uses the application context, so the
     // singleton never holds on to an Activity.

@@ -171,13 +171,14 @@ public class ApiFile {
             byte[] buf = new byte[1500];
             boolean isFirst = true;
             int offset = 0;
+            int lastLen = 0;
 
             while ((len = inputStream.read(buf)) != -1) {
                 int length = buf.length;
-                // Offset starts at 0 and then advances by the buffer size of 1500. Reads of 1500,
-                // 1500 and 200 bytes give offsets 0, 1500 and 3000, with writeSize 1500, 1500 and
-                // 200.
-                offset = isFirst ? 0 : offset + length;
+                // Offset starts at 0 and then advances by the bytes of the previous read. Reads of
+                // 1500, 100 and 200 bytes give offsets 0, 1500 and 1600, with writeSize 1500, 100
+                // and 200.
+                offset = isFirst ? 0 : offset + lastLen;
                 byte[] b;
                 if (len != length) {
                     byte[] bytes = Arrays.copyOf(buf, len);
@@ -201,6 +202,7 @@ public class ApiFile {
                 list.add(map);
 
                 isFirst = false;
+                lastLen = len;
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ public class RequestUpload {
     private static final String TAG_INFO = TAG + "_INFO";
     private static final String TAG_VALUE = TAG + "_VALUE";
 
-    private static String CHARSET_LOCAL = "GBK";
+    private String CHARSET_LOCAL = "GBK";
     private static String CHARSET_LOCAL_UTF8 = "UTF-8";
     private static String CHARSET_SERVER = "ISO-8859-1";
     private static final int TIME_OUT = 30000;

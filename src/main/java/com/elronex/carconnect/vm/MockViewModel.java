@@ -6,6 +6,8 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MediatorLiveData;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.elronex.carconnect.App;
@@ -35,10 +37,10 @@ public class MockViewModel extends AndroidViewModel {
         App app = (App) application;
 
         // The repository query runs on the disk-IO executor; each list it emits is then forwarded
-        // unchanged into mockEntities.
+        // unchanged into mockEntities. addSource must run on the main thread.
         app.getExecutors().diskIO().execute(() -> {
             LiveData<List<MockEntity>> livePeriod = repository.queryAllLive(uid);
-            mockEntities.addSource(livePeriod, mockEntities::setValue);
+            new Handler(Looper.getMainLooper()).post(() -> mockEntities.addSource(livePeriod, mockEntities::setValue));
         });
     }
 

@@ -38,8 +38,8 @@ public class IndicatorViewPager extends ViewPager {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         // A single page gets no indicator.
         if (circleNum > 1) {
             int contentWidth = getWidth() - (getPaddingLeft() + getPaddingRight());

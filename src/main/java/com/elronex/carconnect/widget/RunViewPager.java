@@ -138,8 +138,8 @@ public class RunViewPager extends RelativeLayout implements Runnable {
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setOnTouchListener(touchListener);
 
-        // The thread is only created once, so later calls reuse it.
-        if (thread == null) {
+        // A running thread is reused; one that ended (no views yet) is created again.
+        if (thread == null || !thread.isAlive()) {
             thread = new Thread(this);
             thread.start();
         }
@@ -163,8 +163,8 @@ public class RunViewPager extends RelativeLayout implements Runnable {
         }
     }
 
-    private boolean isAlive = true;
-    private boolean isContinue = true;
+    private volatile boolean isAlive = true;
+    private volatile boolean isContinue = true;
 
     public void stop() {
         // The loop ends once the current sleep finishes. The thread is not restarted afterwards.

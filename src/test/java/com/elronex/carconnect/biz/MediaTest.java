@@ -3,12 +3,14 @@ package com.elronex.carconnect.biz;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.widget.CheckBox;
 
 import com.elronex.carconnect.AppTest;
 import com.elronex.carconnect.R;
 import com.elronex.carconnect.biz.login.LoginActivity;
 import com.elronex.carconnect.biz.media.MediaActivity;
+import com.elronex.carconnect.net.ApiFile;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,10 +18,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.Random;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +118,30 @@ public class MediaTest extends AppTest {
         waitFor(() -> uploaded(media, 4).length() > 0);
         assertEquals(media.getString(R.string.media_uploaded_y), uploaded(media, 4));
         assertEquals(1, server.uploads().size());
+    }
+
+    /** Chunks of a file read from a socket carry the offsets of the bytes actually read. */
+    @Test
+    public void fileChunksFollowShortReads() throws Exception {
+        byte[] data = new byte[250];
+        new Random(1).nextBytes(data);
+        Socket socket = new Socket() {
+            @Override
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream(data) {
+                    @Override
+                    public synchronized int read(byte[] b, int off, int len) {
+                        return super.read(b, off, Math.min(len, 100));
+                    }
+                };
+            }
+        };
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (Map<String, String> chunk : ApiFile.getReqFileDataList(socket)) {
+            assertEquals(joined.size() + "", chunk.get("offset"));
+            joined.write(Base64.decode(chunk.get("payload"), Base64.NO_WRAP));
+        }
+        assertArrayEquals(data, joined.toByteArray());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.elronex.carconnect.R;
 import com.elronex.carconnect.biz.map.MapActivity;
 import com.elronex.carconnect.biz.vehicle.VehiclePagerActivity;
 import com.elronex.carconnect.biz.vehicle.VehiclePeriodActivity;
+import com.elronex.carconnect.biz.vehicle.item.ItemTrack;
 import com.elronex.carconnect.biz.video.VideoActivity;
 import com.elronex.carconnect.biz.web.WebViewActivity;
 import com.elronex.carconnect.stub.CarServer;
@@ -23,8 +24,12 @@ import com.elronex.carconnect.util.DateUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +94,20 @@ public class TrackVideoTest extends AppTest {
         assertEquals("2", server.lastInfo("1007").get("type").getAsString());
         assertTrue(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/live/LFV3A28W2G3001070"));
         assertEquals(web.getString(R.string.activity_video_real), text(web, R.id.tv_title));
+    }
+
+    /** A line with too few fields is skipped: it neither ends nor starts a trip. */
+    @Test
+    public void trackFileSkipsShortLines() throws Exception {
+        VehiclePagerActivity pager = openFromHome(R.id.btn_map_track);
+        File file = File.createTempFile("track", ".txt");
+        Files.write(file.toPath(), ("23.1|113.2\n23.1|113.2|40|2026-01-01 00:00:00\nend\n"
+                + "23.2|113.3|40|2026-01-01 01:00:00\nend\n23.2\n23.3|113.4|40|2026-01-01 02:00:00\n").getBytes("UTF-8"));
+        pager.parseFile(file);
+        List<ItemTrack> tracks = ReflectionHelpers.getField(pager, "itemTracks");
+        assertEquals(3, tracks.size());
+        for (ItemTrack track : tracks) assertEquals(1, track.getLatLngs().size());
+        file.delete();
     }
 
     @Test

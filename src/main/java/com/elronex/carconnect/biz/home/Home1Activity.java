@@ -251,6 +251,7 @@ public class Home1Activity extends BaseActivity implements BaseRViewHolder.OnIte
         vpVehicle.setCircleNum(vehicles != null ? vehicles.size() : 0);
         // 设置当前item
         vpVehicle.setCurrentItem(currentItem);
+        currentItem = vpVehicle.getCurrentItem();
         vehicleAdapter.setOnItemClickListener(new VehiclePagerAdapter.OnItemClickListener() {
             @Override
             public void onPreviousClick(View v, int position) {

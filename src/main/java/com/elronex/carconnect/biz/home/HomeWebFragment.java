@@ -84,6 +84,7 @@ public class HomeWebFragment extends BaseFragment {
             if (newProgress == mProgressBar.getMax()) {
                 mProgressBar.setVisibility(View.GONE);
             } else {
+                mProgressBar.setVisibility(View.VISIBLE);
                 mProgressBar.setProgress(newProgress);
             }
         }

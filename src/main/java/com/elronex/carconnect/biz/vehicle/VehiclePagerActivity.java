@@ -523,7 +523,7 @@ public class VehiclePagerActivity extends BizActivity {
             }
             // A line reading "end" (case-insensitive, trimmed) closes the current track; the next
             // non-end line starts a new one. The file start counts as just after an "end". item
-            // turns false after any non-end line, even one parseTrackLine rejects.
+            // turns false only after a line parseTrackLine takes.
             boolean item = true;/*是否是新的一项*/
             inputStream = new FileInputStream(file);
             inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
@@ -533,8 +533,7 @@ public class VehiclePagerActivity extends BizActivity {
                 if (fromActivity == FROM_MAP) {//解析实时位置
                     if ("end".equalsIgnoreCase(line.trim())) {
                         item = true;
-                    } else {
-                        parseTrackLine(line, item);
+                    } else if (parseTrackLine(line, item)) {
                         item = false;
                     }
                 } else if (fromActivity == FROM_VIDEO_HISTORY) {//解析视频播放
@@ -568,7 +567,7 @@ public class VehiclePagerActivity extends BizActivity {
     }
 
     /*解析单行：以|分隔，至少4项*/
-    public void parseTrackLine(String str, boolean item) {
+    public boolean parseTrackLine(String str, boolean item) {
         str = str.trim();
         String[] split = str.split("\\|");
         if (split.length >= 4) {
@@ -577,7 +576,9 @@ public class VehiclePagerActivity extends BizActivity {
                 itemTracks.add(itemTrack);
             }
             itemTrack.setLatLngTime(split[0], split[1], split[3]);
+            return true;
         }
+        return false;
     }
 
 }
