@@ -185,11 +185,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     protected void initToolbar() {
 
-        viewToolbar = (View) findViewById(R.id.view_toolbar);
-        tvLeft = (TextView) findViewById(R.id.tv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight1 = (TextView) findViewById(R.id.tv_right1);
-        tvRight = (TextView) findViewById(R.id.tv_right);
+        viewToolbar = findViewById(R.id.view_toolbar);
+        tvLeft = findViewById(R.id.tv_left);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight1 = findViewById(R.id.tv_right1);
+        tvRight = findViewById(R.id.tv_right);
 
         showGuideOut(tvRight);
 

@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment implements BaseAction, View.
         // searches mViewBase.
         mViewBase = inflater.inflate(R.layout.fragment_base, null);
 
-        mViewContainer = (ViewGroup) findViewById(R.id.view_fragment_container);
+        mViewContainer = findViewById(R.id.view_fragment_container);
 
         // Needs inflater and mViewContainer, both assigned just above.
         setContentView(getLayoutId());

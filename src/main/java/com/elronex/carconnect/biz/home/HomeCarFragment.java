@@ -62,12 +62,12 @@ public class HomeCarFragment extends BaseFragment {
         List<ItemPage> listPage = HomeViewModel.getPageList();
         initPagerViews(listPage);
 
-        tvVehicleBrand = (TextView) findViewById(R.id.tv_vehicle_brand);
-        tvVehicleNum = (TextView) findViewById(R.id.tv_vehicle_num);
-        tvVehicleId = (TextView) findViewById(R.id.tv_vehicle_id);
-        tvVehicleMileage = (TextView) findViewById(R.id.tv_vehicle_mileage);
-        tvVehicleOnoff = (TextView) findViewById(R.id.tv_vehicle_onoff);
-        tvVehicleLocation = (TextView) findViewById(R.id.tv_vehicle_location);
+        tvVehicleBrand = findViewById(R.id.tv_vehicle_brand);
+        tvVehicleNum = findViewById(R.id.tv_vehicle_num);
+        tvVehicleId = findViewById(R.id.tv_vehicle_id);
+        tvVehicleMileage = findViewById(R.id.tv_vehicle_mileage);
+        tvVehicleOnoff = findViewById(R.id.tv_vehicle_onoff);
+        tvVehicleLocation = findViewById(R.id.tv_vehicle_location);
 
         findViewById(R.id.btn_vehicle).setOnClickListener(this);
         findViewById(R.id.btn_video_real).setOnClickListener(this);
@@ -142,7 +142,7 @@ public class HomeCarFragment extends BaseFragment {
     }
 
     private void initPagerViews(List<ItemPage> listPage) {
-        RunViewPager mViewPager = (RunViewPager) findViewById(R.id.view_pager_ad);
+        RunViewPager mViewPager = findViewById(R.id.view_pager_ad);
         if (listPage != null && listPage.size() > 0) {
             List<View> listViews = getPagerViews(listPage);
             mViewPager.setViewPagerViews(listViews, (adapterView, view, i, l) -> {

@@ -35,11 +35,11 @@ public class HomeWebFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        mProgressBar = findViewById(R.id.pb_loading);
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressBar.setProgress(100 * mProgressBar.getProgress());
 
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.setWebChromeClient(new mWebChromeClient());
         mWebView.setWebViewClient(new mWebViewClient());
         initWebViewSettings();

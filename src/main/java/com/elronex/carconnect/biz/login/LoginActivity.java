@@ -69,12 +69,12 @@ public class LoginActivity extends BizActivity {
     }
 
     @Override protected void initView() {
-        etName = (EditText) findViewById(R.id.et_name);
-        etPwd = (EditText) findViewById(R.id.et_pwd);
+        etName = findViewById(R.id.et_name);
+        etPwd = findViewById(R.id.et_pwd);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_reset).setOnClickListener(this);
         findViewById(R.id.btn_register).setOnClickListener(this);
-        final ImageView ivFingerprint = (ImageView) findViewById(R.id.iv_fingerprint);
+        final ImageView ivFingerprint = findViewById(R.id.iv_fingerprint);
         ivFingerprint.setOnClickListener(this);
         initFingerButton(ivFingerprint);
     }

@@ -105,8 +105,8 @@ public class MapActivity extends BizActivity implements LocationSource, AMapLoca
     }
 
     private void initHeader(Bundle extras) {
-        TextView tvDateStart = (TextView) findViewById(R.id.tv_start_date);
-        TextView tvDateEnd = (TextView) findViewById(R.id.tv_end_date);
+        TextView tvDateStart = findViewById(R.id.tv_start_date);
+        TextView tvDateEnd = findViewById(R.id.tv_end_date);
         String startDate = extras.getString("KEY_START");
         String endDate = extras.getString("KEY_END");
         tvDateStart.setText(startDate);
@@ -118,7 +118,7 @@ public class MapActivity extends BizActivity implements LocationSource, AMapLoca
      * this runs; guide mode then replaces them with built-in data.
      */
     private void initMap(Bundle savedInstanceState) {
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         if (mapView != null) {
             // The MapView must get onCreate before getMap or any other use, and the lifecycle
             // calls forwarded below depend on it.

@@ -54,23 +54,23 @@ public class RegisterActivity extends BizActivity {
 
     @Override
     protected void initView() {
-        etName = (EditText) findViewById(R.id.et_name);
-        etPwd = (EditText) findViewById(R.id.et_pwd);
-        etPwd2 = (EditText) findViewById(R.id.et_pwd_2);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etCode = (EditText) findViewById(R.id.et_code);
-        btnCode = (Button) findViewById(R.id.btn_code);
+        etName = findViewById(R.id.et_name);
+        etPwd = findViewById(R.id.et_pwd);
+        etPwd2 = findViewById(R.id.et_pwd_2);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_code);
+        btnCode = findViewById(R.id.btn_code);
         btnCode.setOnClickListener(this);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
         // Stays disabled until the terms checkbox is ticked; unticking disables it again.
         btnSubmit.setEnabled(false);         // 默认 不能点击
 
         // 用户协议选择框监听事件
-        CheckBox cbTerms = (CheckBox) findViewById(R.id.cb_accept_terms);
+        CheckBox cbTerms = findViewById(R.id.cb_accept_terms);
         cbTerms.setOnCheckedChangeListener((compoundButton, b)
                 -> btnSubmit.setEnabled(b));
-        TextView tvTerms = (TextView) findViewById(R.id.tv_accept_terms);
+        TextView tvTerms = findViewById(R.id.tv_accept_terms);
         tvTerms.setText(Html.fromHtml(getString(R.string.reg_user_agreement2)));
         tvTerms.setOnClickListener(view -> showWebActivity());
 

@@ -46,13 +46,13 @@ public class ResetActivity extends BizActivity {
 
     @Override
     protected void initView() {
-        etPwd = (EditText) findViewById(R.id.et_pwd);
-        etPwd2 = (EditText) findViewById(R.id.et_pwd_2);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etCode = (EditText) findViewById(R.id.et_code);
-        btnCode = (Button) findViewById(R.id.btn_code);
+        etPwd = findViewById(R.id.et_pwd);
+        etPwd2 = findViewById(R.id.et_pwd_2);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_code);
+        btnCode = findViewById(R.id.btn_code);
         btnCode.setOnClickListener(this);
-        Button btnSubmit = (Button) findViewById(R.id.btn_submit);
+        Button btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
     }
 

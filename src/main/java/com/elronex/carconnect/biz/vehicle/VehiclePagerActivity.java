@@ -114,17 +114,17 @@ public class VehiclePagerActivity extends BizActivity {
 
     @Override
     protected void initView() {
-        vpVehicle = (IndicatorViewPager) findViewById(R.id.vp_vehicle);
+        vpVehicle = findViewById(R.id.vp_vehicle);
         vpVehicle.addOnPageChangeListener(pageChangeListener);
         initVehicleViewPager();
         llDate = findViewById(R.id.ll_date);
-        tvStartDate = (TextView) findViewById(R.id.tv_start_date);
-        tvEndDate = (TextView) findViewById(R.id.tv_end_date);
+        tvStartDate = findViewById(R.id.tv_start_date);
+        tvEndDate = findViewById(R.id.tv_end_date);
         tvStartDate.setOnClickListener(this);
         tvEndDate.setOnClickListener(this);
         findViewById(R.id.iv_start_date).setOnClickListener(this);
         findViewById(R.id.iv_end_date).setOnClickListener(this);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        btnNext = findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
     }
 

@@ -75,8 +75,8 @@ public class HomeTabAdapter extends RecyclerView.Adapter {
 
         private MyViewHolder(View itemView) {
             super(itemView, onItemClickListener, null);
-            textView1 = (TextView) itemView.findViewById(R.id.text_view_1);
-            imageView1 = (ImageView) itemView.findViewById(R.id.image_view_1);
+            textView1 = itemView.findViewById(R.id.text_view_1);
+            imageView1 = itemView.findViewById(R.id.image_view_1);
         }
     }
 }

@@ -115,10 +115,10 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
         private MyViewHolder(View itemView) {
             super(itemView, onItemClickListener, null);
-            cbChecked = (CheckBox) itemView.findViewById(R.id.cb_checked);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvSize = (TextView) itemView.findViewById(R.id.tv_size);
-            tvUploaded = (TextView) itemView.findViewById(R.id.tv_uploaded);
+            cbChecked = itemView.findViewById(R.id.cb_checked);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvSize = itemView.findViewById(R.id.tv_size);
+            tvUploaded = itemView.findViewById(R.id.tv_uploaded);
         }
     }
 }
