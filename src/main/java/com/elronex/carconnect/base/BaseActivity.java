@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public boolean onFailure(String reqCmd, String deviceNo, ApiResp resp, String code, String message, String... args) {
+    public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
 
         // Failures can arrive off the main thread, so the dialog is built and shown on the UI
         // thread.
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public boolean onSuccess(String reqCmd, String deviceNo, ApiResp resp, String code, String... args) {
+    public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         return false;
     }
 

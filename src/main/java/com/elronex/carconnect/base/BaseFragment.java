@@ -148,13 +148,13 @@ public abstract class BaseFragment extends Fragment implements BaseAction, View.
     }
 
     @Override
-    public boolean onFailure(String reqCmd, String deviceNo, ApiResp resp, String code, String message, String... args) {
+    public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
 
         return false;
     }
 
     @Override
-    public boolean onSuccess(String reqCmd, String deviceNo, ApiResp resp, String code, String... args) {
+    public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
 
         return false;
     }

@@ -261,23 +261,23 @@ public class HomeCarFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onSuccess(String netCode, String netMessage, ApiResp netResult, String target, String... id) {
+    public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         mActivity.progressDialog.dismiss();
-        if ("1013".equals(netCode)) {
-            mActivity.runOnUiThread(() -> success(netResult));
+        if ("1013".equals(apiId)) {
+            mActivity.runOnUiThread(() -> success(resp));
         }
         return true;
     }
 
     @Override
-    public boolean onFailure(String errCode, String errDesc, ApiResp netResult, String target, String msg, String... id) {
+    public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
         mActivity.progressDialog.dismiss();
-        return super.onFailure(errCode, errDesc, netResult, target, msg, id);
+        return super.onFailure(apiId, reqJson, resp, code, message, args);
     }
 
-    private void success(ApiResp netResult) {
-        if (netResult != null) {
-            BusInfo busInfo = netResult.busInfo;
+    private void success(ApiResp resp) {
+        if (resp != null) {
+            BusInfo busInfo = resp.busInfo;
             if (busInfo != null) {
                 List<VCondition> listVCondition = busInfo.vCondition;
                 vehicleSelect.setvCondition(listVCondition);

@@ -166,16 +166,16 @@ public class LoginActivity extends BizActivity {
         request = Api.reqLogin(this, strName, strPwd);
     }
 
-    @Override public boolean onSuccess(String method, String url, ApiResp resp, String id, String... param) {
+    @Override public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         progressDialog.dismiss();
         // Stored data is updated and navigation happens on the UI thread.
         runOnUiThread(() -> success(resp));
         return true;
     }
 
-    @Override public boolean onFailure(String method, String url, ApiResp resp, String id, String message, String... param) {
+    @Override public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
         progressDialog.dismiss();
-        return super.onFailure(method, url, resp, id, message, param);
+        return super.onFailure(apiId, reqJson, resp, code, message, args);
     }
 
     /**

@@ -372,12 +372,12 @@ public class MediaActivity extends BizActivity implements
 
     /** API接口处理 */
     @Override
-    public boolean onSuccess(String who, String errCode, ApiResp call, String vin, String... tag) {
+    public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         progressDialog.dismiss();
         runOnUiThread(() -> {
             // Only this response advances the queue: the item is marked uploaded and the next
             // pending file starts, so files go up one at a time until getUploadMedia finds none.
-            if ("1008".equals(who)) {//文件上传接口
+            if ("1008".equals(apiId)) {//文件上传接口
                 if (currentUploadMedia != null) {
                     currentUploadMedia.setMediaUploaded(UPLOADED_SUCCESS);
                     notifyRecyclerView();
@@ -390,9 +390,9 @@ public class MediaActivity extends BizActivity implements
     }
 
     @Override
-    public boolean onFailure(String apiResp, String who, ApiResp call, String vin, String failureTip, String... tag) {
+    public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
         progressDialog.dismiss();
-        return super.onFailure(apiResp, who, call, vin, failureTip, tag);
+        return super.onFailure(apiId, reqJson, resp, code, message, args);
     }
 
     @Override

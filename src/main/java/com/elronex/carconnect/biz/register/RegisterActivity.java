@@ -181,33 +181,33 @@ public class RegisterActivity extends BizActivity {
     }
 
     @Override
-    public boolean onSuccess(String url, String message, ApiResp resp, String action, String... args) {
+    public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         // Other urls fall through and are still reported as handled by returning true.
-        if ("1012".equals(url)) {            // 短信验证码已发送
+        if ("1012".equals(apiId)) {            // 短信验证码已发送
             progressDialog.dismiss();
             // The timer start is posted to the UI thread because it is given btnCode.
             runOnUiThread(() -> TimerUtil.getInstance().start(RegisterActivity.this, btnCode));
-        } else if ("1003".equals(url)) {     // 验证码校验通过
+        } else if ("1003".equals(apiId)) {     // 验证码校验通过
             reqRegistration();
-        } else if ("1001".equals(url)) {     // 注册完成
+        } else if ("1001".equals(apiId)) {     // 注册完成
             progressDialog.dismiss();
-            runOnUiThread(() -> next(action));
+            runOnUiThread(() -> next(respJson));
         }
         return true;
     }
 
     @Override
-    public boolean onFailure(String url, String message, ApiResp resp, String action, String code, String... args) {
+    public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
         // A failure at any step, including a rejected code, closes the dialog before the base
         // handling runs.
         progressDialog.dismiss();
-        return super.onFailure(url, message, resp, action, code, args);
+        return super.onFailure(apiId, reqJson, resp, code, message, args);
     }
 
     /**
      * Closes this screen before opening SuccessActivity with 1.
      */
-    private void next(String action) {
+    private void next(String respJson) {
         finish();
         SuccessActivity.start(this, 1);
     }

@@ -137,28 +137,28 @@ public class ResetActivity extends BizActivity {
     }
 
     @Override
-    public boolean onSuccess(String url, String message, ApiResp resp, String action, String... args) {
+    public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         // Other urls are ignored but still reported as handled.
-        if ("1012".equals(url)) {            // 短信验证码已发送
+        if ("1012".equals(apiId)) {            // 短信验证码已发送
             progressDialog.dismiss();
             runOnUiThread(() -> TimerUtil.getInstance().start(ResetActivity.this, btnCode));
-        } else if ("1003".equals(url)) {     // 验证码校验通过
+        } else if ("1003".equals(apiId)) {     // 验证码校验通过
             reqReset();
-        } else if ("1004".equals(url)) {     // 密码重置完成
+        } else if ("1004".equals(apiId)) {     // 密码重置完成
             progressDialog.dismiss();
-            runOnUiThread(() -> next(action));
+            runOnUiThread(() -> next(respJson));
         }
         return true;
     }
 
     @Override
-    public boolean onFailure(String url, String message, ApiResp resp, String action, String code, String... args) {
+    public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
         // Closes the dialog for a failure at any step before the base handling runs.
         progressDialog.dismiss();
-        return super.onFailure(url, message, resp, action, code, args);
+        return super.onFailure(apiId, reqJson, resp, code, message, args);
     }
 
-    private void next(String action) {
+    private void next(String respJson) {
         finish();
         // Finishes this screen, then opens SuccessActivity with 2 instead of sign-up's 1.
         SuccessActivity.start(this, 2);

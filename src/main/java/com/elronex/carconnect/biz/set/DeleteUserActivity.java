@@ -55,25 +55,25 @@ public class DeleteUserActivity extends BizActivity {
     }
 
     @Override
-    public boolean onSuccess(String op, String msg, ApiResp resp, String plainData, String... tag) {
+    public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         // 1010: delete user
-        if ("1010".equals(op)) {
+        if ("1010".equals(apiId)) {
             progressDialog.dismiss();
             // The page change runs on the UI thread because it finishes this activity and starts
             // another.
-            runOnUiThread(() -> next(plainData));
+            runOnUiThread(() -> next(respJson));
         }
-        // Returns true for every op, not only "1010".
+        // Returns true for every apiId, not only "1010".
         return true;
     }
 
     @Override
-    public boolean onFailure(String op, String msg, ApiResp resp, String plainData, String exception, String... tag) {
+    public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
         progressDialog.dismiss();
-        return super.onFailure(op, msg, resp, plainData, exception, tag);
+        return super.onFailure(apiId, reqJson, resp, code, message, args);
     }
 
-    private void next(String plainData) {
+    private void next(String respJson) {
         finish();
         SuccessActivity.start(DeleteUserActivity.this, 4);
     }

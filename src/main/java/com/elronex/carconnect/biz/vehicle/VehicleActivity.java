@@ -134,16 +134,16 @@ public class VehicleActivity extends BizActivity implements BaseRViewHolder.OnIt
     }
 
     @Override
-    public boolean onSuccess(String url, String urlPostfix, ApiResp apiResp, String result, String... params) {
+    public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         progressDialog.dismiss();
-        runOnUiThread(() -> success(result));
+        runOnUiThread(() -> success(respJson));
         return true;
     }
 
     @Override
-    public boolean onFailure(String url, String urlPostfix, ApiResp apiResp, String result, String e, String... params) {
+    public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
         progressDialog.dismiss();
-        return super.onFailure(url, urlPostfix, apiResp, result, e, params);
+        return super.onFailure(apiId, reqJson, resp, code, message, args);
     }
 
     private void success(String result) {

@@ -335,7 +335,7 @@ public class VehiclePagerActivity extends BizActivity {
     }
 
     @Override
-    public boolean onSuccess(String reqName, String code, ApiResp resp, String url, String... exts) {
+    public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         progressDialog.dismiss();
         // The response is handled through runOnUiThread because success() can open screens and
         // show toasts.
@@ -344,9 +344,9 @@ public class VehiclePagerActivity extends BizActivity {
     }
 
     @Override
-    public boolean onFailure(String reqName, String code, ApiResp resp, String msg, String reqName1, String... exts) {
+    public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
         progressDialog.dismiss();
-        return super.onFailure(reqName, code, resp, msg, reqName1, exts);
+        return super.onFailure(apiId, reqJson, resp, code, message, args);
     }
 
     private void success(ApiResp resp) {

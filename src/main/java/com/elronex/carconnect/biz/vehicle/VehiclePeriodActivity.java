@@ -263,7 +263,7 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
     }
 
     @Override
-    public boolean onSuccess(String url, String reqDataStr, ApiResp apiResp, String data, String... others) {
+    public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         // Playback starts on any success callback, whatever the response body holds.
         progressDialog.dismiss();
         startPlayer();
@@ -271,9 +271,9 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
     }
 
     @Override
-    public boolean onFailure(String url, String reqDataStr, ApiResp apiResp, String data, String msg, String... others) {
+    public boolean onFailure(String apiId, String reqJson, ApiResp resp, String code, String message, String... args) {
         // Dismiss first, then leave error handling to the base activity.
         progressDialog.dismiss();
-        return super.onFailure(url, reqDataStr, apiResp, data, msg, others);
+        return super.onFailure(apiId, reqJson, resp, code, message, args);
     }
 }
