@@ -16,6 +16,7 @@ import com.elronex.carconnect.R;
 import com.elronex.carconnect.biz.home.HomeActivity;
 import com.elronex.carconnect.db.DataGenerator;
 import com.elronex.carconnect.db.entity.MockEntity;
+import com.elronex.carconnect.net.Error;
 import com.elronex.carconnect.net.resp.ApiResp;
 import com.elronex.carconnect.net.socket.IRespListener;
 import com.elronex.carconnect.util.LogU;
@@ -122,14 +123,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             // Known transport codes map to local messages. Any other code shows the server
             // message, or request_fail if that is empty.
             switch (code) {
-                case "E1001":
+                case Error.ERROR_NETWORK:
                     s = getString(R.string.error_network);
                     break;
-                case "E1002":
-                case "E1003":
+                case Error.ERROR_CONNECT:
+                case Error.ERROR_WRITE:
                     s = getString(R.string.error_connect);
                     break;
-                case "E1006":
+                case Error.ERROR_RESP_JSON:
                     s = getString(R.string.error_resp_json);
                     break;
             }
@@ -290,7 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected void initMockViewModel() {
 
-        MockViewModel mockViewModel = ViewModelProviders.of(this, new MockViewModel.Factory(app, "0001", DataGenerator.reqs[0])).get(MockViewModel.class);
+        MockViewModel mockViewModel = ViewModelProviders.of(this, new MockViewModel.Factory(app, DataGenerator.USER_ID, DataGenerator.reqs[0])).get(MockViewModel.class);
 
         // The observer is tied to this activity's lifecycle. Each emission rebuilds and replaces
         // the app's mock map.

@@ -31,7 +31,7 @@ public class SuccessActivity extends BizActivity {
     public static void start(Context context, int fromActivity) {
         Intent intent = new Intent(context, SuccessActivity.class);
         // The key must match the one read in initView.
-        intent.putExtra("KEY_FROM", fromActivity);
+        intent.putExtra(KEY_FROM, fromActivity);
         context.startActivity(intent);
     }
 
@@ -49,7 +49,7 @@ public class SuccessActivity extends BizActivity {
         TextView tvMsg = findViewById(R.id.tv_msg);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            fromActivity = bundle.getInt("KEY_FROM");
+            fromActivity = bundle.getInt(KEY_FROM);
             switch (fromActivity) {
                 case FROM_REGISTER:
                     setTitle(R.string.activity_register);

@@ -19,7 +19,8 @@ public class Error {
     public final static String SUCCESS_BUS_INFO = "0000";//bussInfoCode的成功
 
     // ftp
-    public final static long ERROR_FTP_1 = 1001;// ftp open file
-    public final static long ERROR_FTP_2 = 1002;// ftp open ftpHelper
-    public final static long ERROR_FTP_3 = 1003;// ftp downloadFile
+    public final static long ERROR_FTP_IO = 1001;// ftp connection or transfer failed
+    public final static long ERROR_FTP_CONNECT = 1002;// ftp server refused the connection
+    public final static long ERROR_FTP_LOGIN = 1003;// ftp login refused
+    public final static long ERROR_FTP_SEND = 1004;// ftp file not sent
 }

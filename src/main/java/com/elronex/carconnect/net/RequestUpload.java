@@ -113,7 +113,7 @@ public class RequestUpload {
             if (!isPositive) {
                 ftp.disconnect();
                 LogU.d(TAG_INFO, "2.Reply-->disconnect-->replyCode==" + replyCode + ", isPositive==" + isPositive);
-                errorFtp(emitter, 1002L);
+                errorFtp(emitter, Error.ERROR_FTP_CONNECT);
                 return;
             }
 
@@ -132,15 +132,15 @@ public class RequestUpload {
                 changeDirectory(ftp, uid);
                 changeDirectory(ftp, vin);
                 if (!sendFile(ftp, filePath, emitter)) {
-                    errorFtp(emitter, 1004L);
+                    errorFtp(emitter, Error.ERROR_FTP_SEND);
                 }
             } else {
                 ftp.disconnect();
                 LogU.d(TAG_INFO, "3.login-->disconnect-->userName==" + userNameShow + ", password==" + passwordShow + ", isLogin==" + isLogin);
-                errorFtp(emitter, 1003L);
+                errorFtp(emitter, Error.ERROR_FTP_LOGIN);
             }
         } catch (IOException e) {
-            errorFtp(emitter, 1001L);
+            errorFtp(emitter, Error.ERROR_FTP_IO);
             e.printStackTrace();
         } finally {
             disconnect(ftp);

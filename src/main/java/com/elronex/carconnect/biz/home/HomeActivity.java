@@ -67,7 +67,7 @@ public class HomeActivity extends BaseActivity {
         Intent intent = new Intent(context, HomeActivity.class);
         // Starting through here always sets an extra, so initData opens native mode. A launch
         // without extras, as from the splash, opens web mode.
-        intent.putExtra("KEY_ID_BUS", mId);
+        intent.putExtra(LoginActivity.KEY_ID_BUS, mId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }

@@ -92,7 +92,7 @@ public class HomeCarFragment extends BaseFragment {
             isFirstInHome = false;
             Bundle bundle = getArguments();
             if (bundle != null) {
-                int idBus = bundle.getInt("KEY_ID_BUS");
+                int idBus = bundle.getInt(LoginActivity.KEY_ID_BUS);
                 enterBus(idBus);
             }
         }
@@ -230,7 +230,7 @@ public class HomeCarFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_VEHICLE && data != null) {
-            vehiclePosition = data.getIntExtra("KEY_POSITION", 0);
+            vehiclePosition = data.getIntExtra(VehicleActivity.KEY_POSITION, 0);
 
             mListVehicle = app.getVehicleList();
             if (mListVehicle != null && mListVehicle.size() > 0) {
@@ -263,7 +263,7 @@ public class HomeCarFragment extends BaseFragment {
     @Override
     public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         mActivity.progressDialog.dismiss();
-        if ("1013".equals(apiId)) {
+        if (Api.ID_VEHICLE_CONDITION.equals(apiId)) {
             mActivity.runOnUiThread(() -> success(resp));
         }
         return true;

@@ -70,9 +70,9 @@ public class MapActivity extends BizActivity implements LocationSource, AMapLoca
     public static void start(Context context, String dateStart, String dateEnd, ArrayList<LatLng> latLngs) {
         isTrack = true;
         Intent intent = new Intent(context, MapActivity.class);
-        intent.putExtra("KEY_START", dateStart);
-        intent.putExtra("KEY_END", dateEnd);
-        intent.putParcelableArrayListExtra("KEY_LIST", latLngs);
+        intent.putExtra(KEY_START, dateStart);
+        intent.putExtra(KEY_END, dateEnd);
+        intent.putParcelableArrayListExtra(KEY_LIST, latLngs);
         context.startActivity(intent);
     }
 
@@ -94,7 +94,7 @@ public class MapActivity extends BizActivity implements LocationSource, AMapLoca
             if (isTrack) {
                 setTitle(R.string.activity_track);
                 initHeader(extras);
-                latLngs = extras.getParcelableArrayList("KEY_LIST");
+                latLngs = extras.getParcelableArrayList(KEY_LIST);
             } else {
                 setTitle(R.string.activity_map);
                 latStr = extras.getString(KEY_LATITUDE);
@@ -107,8 +107,8 @@ public class MapActivity extends BizActivity implements LocationSource, AMapLoca
     private void initHeader(Bundle extras) {
         TextView tvDateStart = findViewById(R.id.tv_start_date);
         TextView tvDateEnd = findViewById(R.id.tv_end_date);
-        String startDate = extras.getString("KEY_START");
-        String endDate = extras.getString("KEY_END");
+        String startDate = extras.getString(KEY_START);
+        String endDate = extras.getString(KEY_END);
         tvDateStart.setText(startDate);
         tvDateEnd.setText(endDate);
     }

@@ -55,7 +55,7 @@ public class MediaActivity extends BizActivity implements
 
     public static void start(Context context, String vehicleId, String filePath) {
         Intent intent = new Intent(context, MediaActivity.class);
-        intent.putExtra("KEY_VEHICLEID", vehicleId);
+        intent.putExtra(KEY_VEHICLEID, vehicleId);
         intent.putExtra(KEY_FILE_PATH, filePath);
         context.startActivity(intent);
     }
@@ -85,7 +85,7 @@ public class MediaActivity extends BizActivity implements
         Bundle bundle = getIntent().getExtras();
         // Without extras the list stays null and the counter shows 0/0.
         if (bundle != null) {
-            vehicleId = bundle.getString("KEY_VEHICLEID");
+            vehicleId = bundle.getString(KEY_VEHICLEID);
             String filePath = bundle.getString(KEY_FILE_PATH);
             initFileList(filePath);
         }
@@ -377,7 +377,7 @@ public class MediaActivity extends BizActivity implements
         runOnUiThread(() -> {
             // Only this response advances the queue: the item is marked uploaded and the next
             // pending file starts, so files go up one at a time until getUploadMedia finds none.
-            if ("1008".equals(apiId)) {//文件上传接口
+            if (Api.ID_FILE_UPLOAD.equals(apiId)) {//文件上传接口
                 if (currentUploadMedia != null) {
                     currentUploadMedia.setMediaUploaded(UPLOADED_SUCCESS);
                     notifyRecyclerView();

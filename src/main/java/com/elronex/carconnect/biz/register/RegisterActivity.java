@@ -102,7 +102,7 @@ public class RegisterActivity extends BizActivity {
                     progressDialog.show();
                     // Requests an SMS code after checking only the phone, so the other fields may
                     // still be empty.
-                    request = Api.reqSmsSend(this, "1", strPhone);
+                    request = Api.reqSmsSend(this, Api.TYPE_SMS_REGISTRATION, strPhone);
                 }
                 break;
             case R.id.btn_submit:
@@ -183,13 +183,13 @@ public class RegisterActivity extends BizActivity {
     @Override
     public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         // Other urls fall through and are still reported as handled by returning true.
-        if ("1012".equals(apiId)) {            // 短信验证码已发送
+        if (Api.ID_SMS_SEND.equals(apiId)) {            // 短信验证码已发送
             progressDialog.dismiss();
             // The timer start is posted to the UI thread because it is given btnCode.
             runOnUiThread(() -> TimerUtil.getInstance().start(RegisterActivity.this, btnCode));
-        } else if ("1003".equals(apiId)) {     // 验证码校验通过
+        } else if (Api.ID_VERIFY.equals(apiId)) {     // 验证码校验通过
             reqRegistration();
-        } else if ("1001".equals(apiId)) {     // 注册完成
+        } else if (Api.ID_REGISTRATION.equals(apiId)) {     // 注册完成
             progressDialog.dismiss();
             runOnUiThread(() -> next(respJson));
         }

@@ -68,7 +68,7 @@ public class ResetActivity extends BizActivity {
                     progressDialog.show();
                     // Same SMS request as sign-up but with "2" as the second argument; only the
                     // phone is checked first.
-                    request = Api.reqSmsSend(this, "2", strPhone);
+                    request = Api.reqSmsSend(this, Api.TYPE_SMS_RESET, strPhone);
                 }
                 break;
             case R.id.btn_submit:
@@ -139,12 +139,12 @@ public class ResetActivity extends BizActivity {
     @Override
     public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         // Other urls are ignored but still reported as handled.
-        if ("1012".equals(apiId)) {            // 短信验证码已发送
+        if (Api.ID_SMS_SEND.equals(apiId)) {            // 短信验证码已发送
             progressDialog.dismiss();
             runOnUiThread(() -> TimerUtil.getInstance().start(ResetActivity.this, btnCode));
-        } else if ("1003".equals(apiId)) {     // 验证码校验通过
+        } else if (Api.ID_VERIFY.equals(apiId)) {     // 验证码校验通过
             reqReset();
-        } else if ("1004".equals(apiId)) {     // 密码重置完成
+        } else if (Api.ID_RESET.equals(apiId)) {     // 密码重置完成
             progressDialog.dismiss();
             runOnUiThread(() -> next(respJson));
         }

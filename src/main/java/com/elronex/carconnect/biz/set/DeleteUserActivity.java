@@ -57,7 +57,7 @@ public class DeleteUserActivity extends BizActivity {
     @Override
     public boolean onSuccess(String apiId, String reqJson, ApiResp resp, String respJson, String... args) {
         // 1010: delete user
-        if ("1010".equals(apiId)) {
+        if (Api.ID_DELETE_USER.equals(apiId)) {
             progressDialog.dismiss();
             // The page change runs on the UI thread because it finishes this activity and starts
             // another.

@@ -93,11 +93,11 @@ public class VehicleActivity extends BizActivity implements BaseRViewHolder.OnIt
         this.mList = mList;
         mAdapter = new VehicleAdapter(mList, this, vehiclePosition);
         rViewVehicle.setAdapter(mAdapter);
-        mAdapter.setOnItemRemoveListener((v, position, itemViewType, item) -> showDialogRemove(position));
+        mAdapter.setOnItemRemoveListener((v, position, id, item) -> showDialogRemove(position));
     }
 
     @Override
-    public void onItemClick(View v, int position, long itemViewType, Object item) {
+    public void onItemClick(View v, int position, long id, Object item) {
         if (mList == null || position >= mList.size() - 1) {
             VehicleAddActivity.startActivityForResult(this, REQUEST_CODE_ADD);
         } else {

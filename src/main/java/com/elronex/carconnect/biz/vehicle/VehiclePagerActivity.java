@@ -262,20 +262,20 @@ public class VehiclePagerActivity extends BizActivity {
                     // request is sent.
                     boolean isGuide = startGuide();
                     if (!isGuide) {
-                        reqFileAcq("1");
+                        reqFileAcq(Api.TYPE_TRACK_VIEW);
                     }
                 }
                 break;
             // The date row is hidden for live video, so the dates are not checked and the request
             // goes out at once.
             case FROM_VIDEO_REAL:
-                reqFileAcq("2");
+                reqFileAcq(Api.TYPE_VIDEO_REALTIME);
                 break;
             case FROM_VIDEO_HISTORY:
                 if (onVerify()) {
                     boolean isGuide = startGuide();
                     if (!isGuide) {
-                        reqFileAcq("3");
+                        reqFileAcq(Api.TYPE_VIDEO_HISTORY);
                     }
                 }
                 break;
@@ -324,13 +324,13 @@ public class VehiclePagerActivity extends BizActivity {
         }
     }
 
-    private void reqFileAcq(String qtype) {
+    private void reqFileAcq(String type) {
         // Without a UInfo nothing is sent and no message is shown.
         UInfo uInfo = app.getuInfo();
         if (uInfo != null) {
             String uid = uInfo.uid;
             progressDialog.show();
-            request = Api.reqFileAcq(this, uid, currentVehicleId, qtype, strStartDate, strEndDate);
+            request = Api.reqFileAcq(this, uid, currentVehicleId, type, strStartDate, strEndDate);
         }
     }
 

@@ -45,8 +45,8 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
      */
     public static void startGuide(Context from, int fromActivity, String vehicleId) {
         Intent starter = new Intent(from, VehiclePeriodActivity.class);
-        starter.putExtra("KEY_FROM", fromActivity);
-        starter.putExtra("KEY_VEHICLEID", vehicleId);
+        starter.putExtra(KEY_FROM, fromActivity);
+        starter.putExtra(KEY_VEHICLEID, vehicleId);
         from.startActivity(starter);
     }
 
@@ -55,9 +55,9 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
      */
     public static void startTrack(Context from, int fromActivity, String vehicleId, ArrayList<ItemTrack> itemTracks) {
         Intent starter = new Intent(from, VehiclePeriodActivity.class);
-        starter.putExtra("KEY_FROM", fromActivity);
-        starter.putExtra("KEY_VEHICLEID", vehicleId);
-        starter.putParcelableArrayListExtra("KEY_LIST", itemTracks);
+        starter.putExtra(KEY_FROM, fromActivity);
+        starter.putExtra(KEY_VEHICLEID, vehicleId);
+        starter.putParcelableArrayListExtra(KEY_LIST, itemTracks);
 
         from.startActivity(starter);
     }
@@ -67,9 +67,9 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
      */
     public static void startVideo(Context from, int fromActivity, String vehicleId, ArrayList<ItemVideo> itemVideos) {
         Intent starter = new Intent(from, VehiclePeriodActivity.class);
-        starter.putExtra("KEY_FROM", fromActivity);
-        starter.putExtra("KEY_VEHICLEID", vehicleId);
-        starter.putParcelableArrayListExtra("KEY_LIST", itemVideos);
+        starter.putExtra(KEY_FROM, fromActivity);
+        starter.putExtra(KEY_VEHICLEID, vehicleId);
+        starter.putParcelableArrayListExtra(KEY_LIST, itemVideos);
 
         from.startActivity(starter);
     }
@@ -87,25 +87,25 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
         // 3 also attaches no adapter.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            fromActivity = extras.getInt("KEY_FROM");
-            vehicleId = extras.getString("KEY_VEHICLEID");
+            fromActivity = extras.getInt(KEY_FROM);
+            vehicleId = extras.getString(KEY_VEHICLEID);
             switch (fromActivity) {
-                case 1:
+                case VehiclePagerActivity.FROM_MAP:
                     setTitle(R.string.activity_track);
                     // In guide mode the sample list replaces the passed one, and the early return
                     // skips reading "KEY_LIST".
                     if (initListWithGuide()) {
                         return;
                     }
-                    itemTracks = extras.getParcelableArrayList("KEY_LIST");
+                    itemTracks = extras.getParcelableArrayList(KEY_LIST);
                     initListWithItemTracks(itemTracks);
                     break;
-                case 3:
+                case VehiclePagerActivity.FROM_VIDEO_HISTORY:
                     setTitle(R.string.activity_video_history);
                     if (initListWithGuide()) {
                         return;
                     }
-                    itemVideos = extras.getParcelableArrayList("KEY_LIST");
+                    itemVideos = extras.getParcelableArrayList(KEY_LIST);
                     initListWithItemVideos(itemVideos);
                     break;
             }
@@ -186,7 +186,7 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
      * pos indexes mList. Outside guide mode it matches the source list one to one.
      */
     @Override
-    public void onItemClick(View v, int pos, long code, Object icon) {
+    public void onItemClick(View v, int pos, long id, Object tag) {
         ItemPeriod itemPeriod = mList.get(pos);
 
         next(pos, itemPeriod.getPeriodStart(), itemPeriod.getPeriodEnd());
@@ -198,12 +198,12 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
      */
     private void next(int pos, String sTime, String eTime) {
         switch (fromActivity) {
-            case 1:
+            case VehiclePagerActivity.FROM_MAP:
                 if (!startMapGuide(sTime, eTime)) {
                     startMap(pos, sTime, eTime);
                 }
                 break;
-            case 3:
+            case VehiclePagerActivity.FROM_VIDEO_HISTORY:
                 if (!startPlayerGuide()) {
                     reqFileUploadStatus(pos);
                 }

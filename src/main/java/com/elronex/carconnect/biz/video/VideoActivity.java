@@ -22,7 +22,7 @@ public class VideoActivity extends BizActivity {
      */
     public static void start(Context context, int fromActivity, String uri) {
         Intent intent = new Intent(context, VideoActivity.class);
-        intent.putExtra("KEY_FROM", fromActivity);
+        intent.putExtra(KEY_FROM, fromActivity);
         intent.putExtra(KEY_URI, uri);
         context.startActivity(intent);
     }
@@ -40,7 +40,7 @@ public class VideoActivity extends BizActivity {
         if (bundle != null) {
             mUri = bundle.getString(KEY_URI);
             // getInt gives 0 when the key is absent, which falls to the default case.
-            fromActivity = bundle.getInt("KEY_FROM");
+            fromActivity = bundle.getInt(KEY_FROM);
             switch (fromActivity) {
                 // 实时视频
                 case 2:
