@@ -210,16 +210,16 @@ public class Home1Activity extends BaseActivity implements BaseRViewHolder.OnIte
             // Ids 1 to 4 are passed to VehiclePagerActivity. An unmatched id does nothing.
             switch (itemId) {
                 case R.string.home_tab_track:// 车辆跟踪
-                    VehiclePagerActivity.start(this, 1);
+                    VehiclePagerActivity.start(this, VehiclePagerActivity.FROM_MAP);
                     break;
                 case R.string.home_tab_video_real:// 视频实时
-                    VehiclePagerActivity.start(this, 2);
+                    VehiclePagerActivity.start(this, VehiclePagerActivity.FROM_VIDEO_REAL);
                     break;
                 case R.string.home_tab_video_history:// 视频历史
-                    VehiclePagerActivity.start(this, 3);
+                    VehiclePagerActivity.start(this, VehiclePagerActivity.FROM_VIDEO_HISTORY);
                     break;
                 case R.string.home_tab_media:// 媒体中心
-                    VehiclePagerActivity.start(this, 4);
+                    VehiclePagerActivity.start(this, VehiclePagerActivity.FROM_MEDIA);
                     break;
             }
         }

@@ -63,11 +63,11 @@ public class HomeActivity extends BaseActivity {
      * CLEAR_TASK with NEW_TASK finishes every other activity in the task and makes home the root.
      * Logout and user deletion use this. NEW_TASK also allows a non-activity context.
      */
-    public static void start(Context context, int mId) {
+    public static void start(Context context, int idBus) {
         Intent intent = new Intent(context, HomeActivity.class);
         // Starting through here always sets an extra, so initData opens native mode. A launch
         // without extras, as from the splash, opens web mode.
-        intent.putExtra(LoginActivity.KEY_ID_BUS, mId);
+        intent.putExtra(LoginActivity.KEY_ID_BUS, idBus);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
@@ -189,7 +189,7 @@ public class HomeActivity extends BaseActivity {
         }
         findViewById(R.id.btn_fingerprint).setOnClickListener(v -> {
             if (!app.isLogin()) {
-                LoginActivity.start(this, 0);
+                LoginActivity.start(this, ID_BUS_DEFAULT);
             } else {
                 FingerprintActivity.start(this);
             }
@@ -197,19 +197,19 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.btn_language).setOnClickListener(v -> LanguageActivity.start(this));
         findViewById(R.id.btn_media).setOnClickListener(v -> {
             if (!app.isLogin()) {
-                LoginActivity.start(this, 0);
+                LoginActivity.start(this, ID_BUS_DEFAULT);
             } else {
                 List<ItemVehicle> mListVehicle = app.getVehicleList();
                 if (mListVehicle == null || mListVehicle.size() == 0) {
                     showToast(R.string.home_vehicle_add);
                 } else {
-                    VehiclePagerActivity.start(this, 4);
+                    VehiclePagerActivity.start(this, VehiclePagerActivity.FROM_MEDIA);
                 }
             }
         });
         findViewById(R.id.btn_delete_user).setOnClickListener(v -> {
             if (!app.isLogin()) {
-                LoginActivity.start(this, 0);
+                LoginActivity.start(this, ID_BUS_DEFAULT);
             } else {
                 DeleteUserActivity.start(this);
             }
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity {
             btnLogin.setOnClickListener(v -> showDialogExit());
         } else {
             btnLogin.setText(R.string.nav_login);
-            btnLogin.setOnClickListener(v -> LoginActivity.start(this, 0));
+            btnLogin.setOnClickListener(v -> LoginActivity.start(this, ID_BUS_DEFAULT));
         }
         TextView tVersion = findViewById(R.id.tv_version);
         tVersion.setText(getString(R.string.nav_version, AppUtil.getVersionName()));

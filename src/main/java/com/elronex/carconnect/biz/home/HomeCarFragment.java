@@ -208,16 +208,16 @@ public class HomeCarFragment extends BaseFragment {
                 }
                 switch (viewId) {
                     case R.id.btn_video_real:
-                        VehiclePagerActivity.start(mActivity, 2);
+                        VehiclePagerActivity.start(mActivity, VehiclePagerActivity.FROM_VIDEO_REAL);
                         break;
                     case R.id.btn_video_history:
-                        VehiclePagerActivity.start(mActivity, 3);
+                        VehiclePagerActivity.start(mActivity, VehiclePagerActivity.FROM_VIDEO_HISTORY);
                         break;
                     case R.id.btn_map_location:
                         MapActivity.start(mActivity, locationLatitude, locationLongitude, locationAddress);
                         break;
                     case R.id.btn_map_track:
-                        VehiclePagerActivity.start(mActivity, 1);
+                        VehiclePagerActivity.start(mActivity, VehiclePagerActivity.FROM_MAP);
                         break;
                 }
             }

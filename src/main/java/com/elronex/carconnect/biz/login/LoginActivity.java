@@ -96,7 +96,7 @@ public class LoginActivity extends BizActivity {
         // Needs at least three entries (name, password, user id) and the "FPRINT" key before
         // anything is filled in.
         String[] users = FingerUtil.getUser(this);
-        if (users != null && users.length > 2 && "FPRINT".equals(keyFprint)) {
+        if (users != null && users.length > 2 && FingerUtil.KEY_FPRINT.equals(keyFprint)) {
             strName = users[0];
             // Only the name is shown in the form. onVerify re-reads both fields, so this stored
             // password only matters for the fingerprint path.
@@ -206,7 +206,7 @@ public class LoginActivity extends BizActivity {
 
     private boolean showFingerIntro() {
         boolean mIsSupport = FingerUtil.isSupportFingerprint(this);
-        boolean mIsNoShow = prefUtil.getBoolean("NOSHOW", false);
+        boolean mIsNoShow = prefUtil.getBoolean(FingerUtil.KEY_FINGER_NOSHOW, false);
         boolean mIsOpenFinger = FingerUtil.isOpen(this);
         FingerUtil.getUser(this);
         // The intro appears only when the device supports fingerprints, the user has not ticked

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elronex.carconnect.R;
 import com.elronex.carconnect.base.BizActivity;
 import com.elronex.carconnect.biz.SuccessActivity;
+import com.elronex.carconnect.biz.login.LoginActivity;
 import com.elronex.carconnect.biz.web.WebViewActivity;
 import com.elronex.carconnect.net.Api;
 import com.elronex.carconnect.net.resp.ApiResp;
@@ -145,7 +146,7 @@ public class RegisterActivity extends BizActivity {
             showToast(R.string.reg_toast_pwd);
             return false;
         }
-        if (strPwd.length() < 6) {
+        if (strPwd.length() < LoginActivity.PWD_MIN_LENGTH) {
             showToast(R.string.rr_toast_pwd_length);
             return false;
         }
@@ -153,7 +154,7 @@ public class RegisterActivity extends BizActivity {
             showToast(R.string.reg_toast_pwd_2);
             return false;
         }
-        if (strPwd2.length() < 6) {
+        if (strPwd2.length() < LoginActivity.PWD_MIN_LENGTH) {
             showToast(R.string.rr_toast_pwd_length);
             return false;
         }
@@ -209,7 +210,7 @@ public class RegisterActivity extends BizActivity {
      */
     private void next(String respJson) {
         finish();
-        SuccessActivity.start(this, 1);
+        SuccessActivity.start(this, SuccessActivity.FROM_REGISTER);
     }
 
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.elronex.carconnect.R;
 import com.elronex.carconnect.base.BizActivity;
 import com.elronex.carconnect.biz.SuccessActivity;
+import com.elronex.carconnect.biz.login.LoginActivity;
 import com.elronex.carconnect.net.Api;
 import com.elronex.carconnect.net.resp.ApiResp;
 import com.elronex.carconnect.util.TimerUtil;
@@ -66,7 +67,7 @@ public class ResetActivity extends BizActivity {
             case R.id.btn_code:
                 if (onVerifyCode()) {
                     progressDialog.show();
-                    // Same SMS request as sign-up but with "2" as the second argument; only the
+                    // Same SMS request as sign-up but with TYPE_SMS_RESET as the type; only the
                     // phone is checked first.
                     request = Api.reqSmsSend(this, Api.TYPE_SMS_RESET, strPhone);
                 }
@@ -103,7 +104,7 @@ public class ResetActivity extends BizActivity {
             showToast(R.string.reset_toast_pwd);
             return false;
         }
-        if (strPwd.length() < 6) {
+        if (strPwd.length() < LoginActivity.PWD_MIN_LENGTH) {
             showToast(R.string.rr_toast_pwd_length);
             return false;
         }
@@ -111,7 +112,7 @@ public class ResetActivity extends BizActivity {
             showToast(R.string.reset_toast_pwd_2);
             return false;
         }
-        if (strPwd2.length() < 6) {
+        if (strPwd2.length() < LoginActivity.PWD_MIN_LENGTH) {
             showToast(R.string.rr_toast_pwd_length);
             return false;
         }
@@ -161,7 +162,7 @@ public class ResetActivity extends BizActivity {
     private void next(String respJson) {
         finish();
         // Finishes this screen, then opens SuccessActivity with 2 instead of sign-up's 1.
-        SuccessActivity.start(this, 2);
+        SuccessActivity.start(this, SuccessActivity.FROM_RESET);
     }
 
 }

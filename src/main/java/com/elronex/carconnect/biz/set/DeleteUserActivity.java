@@ -75,7 +75,7 @@ public class DeleteUserActivity extends BizActivity {
 
     private void next(String respJson) {
         finish();
-        SuccessActivity.start(DeleteUserActivity.this, 4);
+        SuccessActivity.start(DeleteUserActivity.this, SuccessActivity.FROM_DELETEUSER);
     }
 
 }

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import com.elronex.carconnect.R;
 import com.elronex.carconnect.base.BizActivity;
 import com.elronex.carconnect.biz.home.HomeActivity;
+import com.elronex.carconnect.biz.set.util.FingerUtil;
 import com.elronex.carconnect.util.PrefUtil;
 
 /**
@@ -38,7 +39,7 @@ public class FingerIntroActivity extends BizActivity {
         findViewById(R.id.tv_fingerprint_jump).setOnClickListener(this);
         ((CheckBox) findViewById(R.id.agree_checkbox)).setOnCheckedChangeListener((buttonView, isChecked) -> {
             // 不再显示
-            prefUtil.putBoolean("NOSHOW", isChecked);
+            prefUtil.putBoolean(FingerUtil.KEY_FINGER_NOSHOW, isChecked);
         });
     }
 

@@ -109,7 +109,7 @@ public class VehicleAddActivity extends BizActivity {
 
         setResult(RESULT_OK);
         finish();
-        SuccessActivity.start(this, 3);
+        SuccessActivity.start(this, SuccessActivity.FROM_VEHICLEADD);
     }
 
     private void addOne() {
