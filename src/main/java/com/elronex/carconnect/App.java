@@ -64,9 +64,9 @@ public class App extends Application {
 
         // The static instance is set before init(), so code reached from init() can already call
         // getApp().
-        this.app = this;
+        app = this;
 
-        this.appContext = getApplicationContext();
+        appContext = getApplicationContext();
 
         init();
 
@@ -113,17 +113,16 @@ public class App extends Application {
     }
 
     /**
-     * A null uInfo or imei does nothing: the previous fPrint and its stored preference stay as
+     * A null uInfo or password does nothing: the previous fPrint and its stored preference stay as
      * they were, even when called from logout().
      */
-    public void setfPrint(UInfo uInfo, String imei) {
+    public void setfPrint(UInfo uInfo, String password) {
 
-        if (uInfo != null && imei != null) {
+        if (uInfo != null && password != null) {
 
             String uid = uInfo.uid;
             String account = uInfo.account;
-            String name = uInfo.name;
-            String finger = FingerUtil.getfPrint(this, account, imei, uid);
+            String finger = FingerUtil.getfPrint(this, account, password, uid);
 
             this.fPrint = finger;
 
@@ -144,14 +143,14 @@ public class App extends Application {
         return uInfo;
     }
 
-    public void setuInfo(UInfo uInfo, String imei) {
+    public void setuInfo(UInfo uInfo, String password) {
 
         this.uInfo = uInfo;
 
         // Login state follows user info: true only when uInfo is non-null.
         setLogin(uInfo != null);
 
-        setfPrint(uInfo, imei);
+        setfPrint(uInfo, password);
 
     }
 

@@ -23,19 +23,18 @@ import java.util.Map;
 public class ApiFile {
     /**
      * One chunk covering the whole file, so offset is always "0". writeSize carries the raw byte
-     * length (held in the local named offset), not the Base64 length. For example, a 3000-byte
-     * file gives writeSize "3000" and a 4000-character payload.
+     * length, not the Base64 length. For example, a 3000-byte file gives writeSize "3000" and a
+     * 4000-character payload.
      */
     public static Map<String, String> getReqFileData(File file) {
         String str = getString(file);
         if (str == null) return null;
 
-        String offset = "" + file.length();
-        String writeSize = "" + str.length();
+        String writeSize = "" + file.length();
 
         Map<String, String> map = new LinkedHashMap<>();
         map.put("offset", "0");
-        map.put("writeSize", offset);
+        map.put("writeSize", writeSize);
         map.put("payload", str);
 
         return map;

@@ -265,7 +265,7 @@ public class RequestUpload {
 
         boolean isCompleted = false;
         FileInputStream inputStream = null;
-        BufferedInputStream Bis = null;
+        BufferedInputStream bis = null;
         OutputStream out = null;
         long lastValue = 0;
 
@@ -277,7 +277,7 @@ public class RequestUpload {
             }
 
             inputStream = new FileInputStream(file);
-            Bis = new BufferedInputStream(inputStream);
+            bis = new BufferedInputStream(inputStream);
             out = ftp.storeFileStream(remoteFileName);
 
             if (out != null) {
@@ -285,7 +285,7 @@ public class RequestUpload {
                 long total = file.length();
                 long current = 0;
                 int readCount;
-                while ((readCount = Bis.read(buffer)) != -1) {
+                while ((readCount = bis.read(buffer)) != -1) {
                     if (readCount != buffer.length) {
                         byte[] buffer2 = Arrays.copyOf(buffer, readCount);
                         out.write(buffer2);
@@ -319,8 +319,8 @@ public class RequestUpload {
                 if (out != null) {
                     out.close();
                 }
-                if (Bis != null) {
-                    Bis.close();
+                if (bis != null) {
+                    bis.close();
                 }
                 if (inputStream != null) {
                     inputStream.close();

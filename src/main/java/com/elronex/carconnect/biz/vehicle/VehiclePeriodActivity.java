@@ -250,14 +250,12 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
             UInfo uInfo = app.getuInfo();
             if (uInfo != null && itemVideo != null) {
                 String uid = uInfo.uid;
-                String aid = "2";
-                String vid = vehicleId;
                 itemVideo.getVideoName();
                 // Saved before the request because onSuccess reads it to start playback.
                 videoUrl = itemVideo.getVideoUrl();
                 // Dismissed in both onSuccess and onFailure.
                 progressDialog.show();
-                request = Api.reqFileUploadStatus(this, uid, vid, aid, videoUrl);
+                request = Api.reqFileUploadStatus(this, uid, vehicleId, Api.STATUS_CHECK_VIDEO, videoUrl);
             }
         }
     }

@@ -48,11 +48,11 @@ public class FingerUtil {
         return App.getApp().isGuide() ? KEY_FPRINT_DEMO : KEY_FPRINT;
     }
 
-    public static String getfPrint(Context context, String phone, String vid, String pwd) {
+    public static String getfPrint(Context context, String account, String password, String uid) {
         String fPrint = "";
-        if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(vid) && !TextUtils.isEmpty(pwd)) {
+        if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(uid)) {
             try {
-                fPrint = phone + "|" + vid + "|" + pwd;
+                fPrint = account + "|" + password + "|" + uid;
                 fPrint = DESCoder.encryptWith3DES(fPrint, getDeviceUuidSecret(context));
             } catch (Exception e) {
                 e.printStackTrace();
