@@ -49,7 +49,7 @@ public class DeleteUserActivity extends BizActivity {
         String uid = uInfo.uid;
         String account = uInfo.account;
 
-        // The progress dialog is dismissed in onSuccess for op "1010" and in onFailure for any op.
+        // The progress dialog is dismissed in onSuccess for "1010" and in onFailure for any request.
         progressDialog.show();
         request = Api.reqDeleteUser(this, uid, account);
     }

@@ -1,6 +1,7 @@
 package com.elronex.carconnect.biz.set;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 
 import com.elronex.carconnect.App;
 import com.elronex.carconnect.R;
@@ -45,7 +46,7 @@ public abstract class FingerResultListener implements FingerprintCore.IFingerpri
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
         LogU.i(TAG, "Listener-->onAuthenticationError--errorCode==" + errMsgId + ", errString==" + errString);
-        if (errMsgId != 5)//Cancellation (code 5) shows no toast
+        if (errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED)//Cancellation shows no toast
             App.showToast(context, errString.toString());
     }
 

@@ -9,6 +9,7 @@ import android.widget.VideoView;
 
 import com.elronex.carconnect.R;
 import com.elronex.carconnect.base.BizActivity;
+import com.elronex.carconnect.biz.vehicle.VehiclePagerActivity;
 
 public class VideoActivity extends BizActivity {
 
@@ -43,11 +44,11 @@ public class VideoActivity extends BizActivity {
             fromActivity = bundle.getInt(KEY_FROM);
             switch (fromActivity) {
                 // 实时视频
-                case 2:
+                case VehiclePagerActivity.FROM_VIDEO_REAL:
                     setTitle(R.string.activity_video_real);
                     break;
                 // 历史视频
-                case 3:
+                case VehiclePagerActivity.FROM_VIDEO_HISTORY:
                     setTitle(R.string.activity_video_history);
                     break;
                 default:
