@@ -35,8 +35,8 @@ public class AppRepository {
         return sInstance;
     }
 
-    public LiveData<List<MockEntity>> queryAllLive(String req) {
-        return mDatabase.mockDao().queryAllLive(req);
+    public LiveData<List<MockEntity>> queryAllLive(String uid) {
+        return mDatabase.mockDao().queryAllLive(uid);
     }
 
     public List<MockEntity> queryAll() {
@@ -44,14 +44,14 @@ public class AppRepository {
         return mDatabase.mockDao().queryAll();
     }
 
-    public List<MockEntity> queryMocks(String code, String type) {
+    public List<MockEntity> queryMocks(String uid, String req) {
 
-        return mDatabase.mockDao().queryMocks(code, type);
+        return mDatabase.mockDao().queryMocks(uid, req);
     }
 
-    public MockEntity queryMock(String key, String code) {
+    public MockEntity queryMock(String req, String uid) {
 
-        return mDatabase.mockDao().queryMock(key, code);
+        return mDatabase.mockDao().queryMock(req, uid);
     }
 
 }

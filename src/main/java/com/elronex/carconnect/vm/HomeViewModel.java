@@ -62,14 +62,14 @@ public class HomeViewModel extends AndroidViewModel {
         String tab_video_history_name = activity.getString(R.string.home_tab_video_history);
         list.add(new ItemTab(R.string.home_tab_video_history, R.string.home_tab_video_history, R.drawable.ic_tab_video_history, tab_video_history_name));
 
-        String tab_old_my_media_name = activity.getString(R.string.home_tab_media);
-        list.add(new ItemTab(R.string.home_tab_media, R.string.home_tab_media, R.drawable.ic_tab_media, tab_old_my_media_name));
+        String tab_media_name = activity.getString(R.string.home_tab_media);
+        list.add(new ItemTab(R.string.home_tab_media, R.string.home_tab_media, R.drawable.ic_tab_media, tab_media_name));
 
         // The guide tab is appended last and only while App reports isGuide() as false, so the
         // list holds five or six entries.
         if (!App.getApp().isGuide()) {
-            String tab_more_name = activity.getString(R.string.home_tab_guide);
-            list.add(new ItemTab(R.string.home_tab_guide, R.string.home_tab_guide, R.drawable.ic_tab_guide, tab_more_name));
+            String tab_guide_name = activity.getString(R.string.home_tab_guide);
+            list.add(new ItemTab(R.string.home_tab_guide, R.string.home_tab_guide, R.drawable.ic_tab_guide, tab_guide_name));
         }
         return list;
     }

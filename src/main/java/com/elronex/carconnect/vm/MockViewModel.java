@@ -39,8 +39,8 @@ public class MockViewModel extends AndroidViewModel {
         // The repository query runs on the disk-IO executor; each list it emits is then forwarded
         // unchanged into mockEntities. addSource must run on the main thread.
         app.getExecutors().diskIO().execute(() -> {
-            LiveData<List<MockEntity>> livePeriod = repository.queryAllLive(uid);
-            new Handler(Looper.getMainLooper()).post(() -> mockEntities.addSource(livePeriod, mockEntities::setValue));
+            LiveData<List<MockEntity>> liveMocks = repository.queryAllLive(uid);
+            new Handler(Looper.getMainLooper()).post(() -> mockEntities.addSource(liveMocks, mockEntities::setValue));
         });
     }
 

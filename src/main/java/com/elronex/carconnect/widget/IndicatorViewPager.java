@@ -62,8 +62,8 @@ public class IndicatorViewPager extends ViewPager {
             int interval = CIRCLE_RADIUS * 3 * position;
             // positionOffset runs from 0 to 1 during a swipe, sliding the filled dot one step
             // towards the next outline.
-            float movenent = CIRCLE_RADIUS * 3 * positionOffset;
-            canvas.drawCircle(cx + interval + movenent, cy, CIRCLE_RADIUS, circlePaint);
+            float movement = CIRCLE_RADIUS * 3 * positionOffset;
+            canvas.drawCircle(cx + interval + movement, cy, CIRCLE_RADIUS, circlePaint);
         }
     }
 
@@ -74,7 +74,7 @@ public class IndicatorViewPager extends ViewPager {
     @Override
     protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        // Kept for onDraw, which assumes every page is exactly contentWidth wide with no page
+        // Kept for dispatchDraw, which assumes every page is exactly contentWidth wide with no page
         // margin.
         this.position = position;
         this.positionOffset = positionOffset;

@@ -85,7 +85,7 @@ public class VehicleActivity extends BizActivity implements BaseRViewHolder.OnIt
     }
 
     private List<ItemVehicle> getVehicleList() {
-        List sList = app.getVehicleList();
+        List<ItemVehicle> sList = app.getVehicleList();
         return sList != null ? new ArrayList<>(sList) : null;
     }
 
