@@ -54,7 +54,6 @@ public class GuideActivity extends BizActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
     }
 
     /**

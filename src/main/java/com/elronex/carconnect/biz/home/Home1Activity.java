@@ -167,7 +167,6 @@ public class Home1Activity extends BaseActivity implements BaseRViewHolder.OnIte
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                adapter.getItemViewType(position);
                 // 每项均占1个SpanSize
                 return 1;
             }

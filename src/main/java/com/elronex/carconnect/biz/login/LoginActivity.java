@@ -208,7 +208,6 @@ public class LoginActivity extends BizActivity {
         boolean mIsSupport = FingerUtil.isSupportFingerprint(this);
         boolean mIsNoShow = prefUtil.getBoolean(FingerUtil.KEY_FINGER_NOSHOW, false);
         boolean mIsOpenFinger = FingerUtil.isOpen(this);
-        FingerUtil.getUser(this);
         // The intro appears only when the device supports fingerprints, the user has not ticked
         // "NOSHOW", and fingerprint login is still off.
         if (mIsSupport && !mIsNoShow && !mIsOpenFinger) {

@@ -250,7 +250,6 @@ public class VehiclePeriodActivity extends BizActivity implements BaseRViewHolde
             UInfo uInfo = app.getuInfo();
             if (uInfo != null && itemVideo != null) {
                 String uid = uInfo.uid;
-                itemVideo.getVideoName();
                 // Saved before the request because onSuccess reads it to start playback.
                 videoUrl = itemVideo.getVideoUrl();
                 // Dismissed in both onSuccess and onFailure.

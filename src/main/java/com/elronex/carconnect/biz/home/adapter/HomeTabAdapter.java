@@ -51,7 +51,6 @@ public class HomeTabAdapter extends RecyclerView.Adapter {
         final ItemTab itemTab = mList.get(position);
         // Stores the item's tag on the row view so it can be read back from the view itself.
         holder.itemView.setTag(itemTab.getItemTag());
-        getItemViewType(position);
         if (holder instanceof MyViewHolder) {
             bindView((MyViewHolder) holder, position, itemTab);
         }

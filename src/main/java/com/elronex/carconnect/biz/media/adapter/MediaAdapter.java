@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elronex.carconnect.R;
 import com.elronex.carconnect.base.BaseRViewHolder;
+import com.elronex.carconnect.biz.media.MediaActivity;
 import com.elronex.carconnect.biz.media.item.ItemMedia;
 
 import java.util.List;
@@ -59,7 +60,6 @@ public class MediaAdapter extends RecyclerView.Adapter {
         ItemMedia item = mList.get(position);
         // Each row view carries its item's tag, reset on every bind because row views are reused.
         holder.itemView.setTag(item.getItemTag());
-        int viewType = getItemViewType(position);
         if (holder instanceof MyViewHolder) {
             bindView((MyViewHolder) holder, position, item);
         }
@@ -75,18 +75,18 @@ public class MediaAdapter extends RecyclerView.Adapter {
         String name = itemData.getMediaName();
         String path = itemData.getMediaPath();
         String size = itemData.getMediaSize();
-        int isUploaded = itemData.getMediaUploaded();
+        int uploaded = itemData.getMediaUploaded();
 
         // The checkbox and all texts are set on every bind so a reused row never keeps the
         // previous item's state.
         vHolder.cbChecked.setChecked(checked);
         vHolder.tvName.setText(name);
         vHolder.tvSize.setText(size);
-        // Upload state 1 and 2 pick their strings; any other value clears the text, which a reused
+        // Upload success and failure pick their strings; any other value clears the text, which a reused
         // row would otherwise keep.
-        if (isUploaded == 1) {
+        if (uploaded == MediaActivity.UPLOADED_SUCCESS) {
             vHolder.tvUploaded.setText(R.string.media_uploaded_y);
-        } else if (isUploaded == 2) {
+        } else if (uploaded == MediaActivity.UPLOADED_FAIL) {
             vHolder.tvUploaded.setText(R.string.media_uploaded_n);
         } else {
             vHolder.tvUploaded.setText("");
