@@ -106,8 +106,6 @@ public class VehicleAdapter extends RecyclerView.Adapter {
         ItemVehicle item = mList.get(position);
         holder.itemView.setTag(item.getItemTag());
 
-        int viewType = getItemViewType(position);
-
         if (holder instanceof MyViewHolder) {
             bindView((MyViewHolder) holder, position, item);
         } else if (holder instanceof AddViewHolder) {
@@ -137,7 +135,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
 
         holder.ivVehicleDelete.setOnClickListener((view) -> {
             if (onItemRemoveListener != null) {
-                // position is captured at bind time and passed as pos, code and icon, with a null
+                // position is captured at bind time and passed as pos, id and tag, with a null
                 // view.
                 onItemRemoveListener.onItemRemove(null, position, position, position);
             }
@@ -180,6 +178,6 @@ public class VehicleAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemRemoveListener {
-        void onItemRemove(View view, int pos, long code, Object icon);
+        void onItemRemove(View view, int pos, long id, Object tag);
     }
 }

@@ -54,7 +54,6 @@ public class VehiclePeriodAdapter extends RecyclerView.Adapter {
         ItemPeriod item = mList.get(position);
         holder.itemView.setTag(item.getItemTag());
 
-        int viewType = getItemViewType(position);
         if (holder instanceof MyViewHolder) {
             bindView((MyViewHolder) holder, position, item);
         }

@@ -53,7 +53,6 @@ public class VehiclePeriodVideoAdapter extends RecyclerView.Adapter {
         ItemPeriod item = mList.get(position);
         holder.itemView.setTag(item.getItemTag());
 
-        int viewType = getItemViewType(position);
         if (holder instanceof MyViewHolder) {
             bindView((MyViewHolder) holder, position, item);
         }
