@@ -40,8 +40,8 @@ public class HomeWebFragment extends BaseFragment {
         mProgressBar.setProgress(100 * mProgressBar.getProgress());
 
         mWebView = findViewById(R.id.web_view);
-        mWebView.setWebChromeClient(new mWebChromeClient());
-        mWebView.setWebViewClient(new mWebViewClient());
+        mWebView.setWebChromeClient(new HomeChromeClient());
+        mWebView.setWebViewClient(new HomeViewClient());
         initWebViewSettings();
     }
 
@@ -62,7 +62,7 @@ public class HomeWebFragment extends BaseFragment {
         webSettings.setAllowFileAccess(false);// 禁止访问文件数据
     }
 
-    private class mWebChromeClient extends WebChromeClient {
+    private class HomeChromeClient extends WebChromeClient {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
@@ -91,7 +91,7 @@ public class HomeWebFragment extends BaseFragment {
 
     }
 
-    private class mWebViewClient extends WebViewClient {
+    private class HomeViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -178,7 +178,7 @@ public class HomeWebFragment extends BaseFragment {
         while (parent.getChildCount() > 1) {
             parent.removeViewAt(0);//只保留mWebView
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         parent.addView(mErrorView, 0, params);
     }
 
